@@ -93,8 +93,8 @@ public final class BigBuild extends GameObject {
 			// A dying enemy with more health than the building survives the crash, with its health
 			// set to minus the building's health. Otherwise the enemy is destroyed, with an effect
 			// at its position.
-			if (health < enemy.health && enemy.dying) {
-				enemy.health = -health;
+			if (health < enemy.hp && enemy.dying) {
+				enemy.hp = -health;
 			} else {
 				enemy.destroy();
 				Effects.spawnEffect(attacker.c, attacker.d, 0);
@@ -149,7 +149,7 @@ public final class BigBuild extends GameObject {
 			}
 		}
 
-		Game.battle.selected = this;
+		Game.engine.selected = this;
 		return true;
 	}
 

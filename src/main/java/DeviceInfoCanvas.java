@@ -75,9 +75,9 @@ public final class DeviceInfoCanvas extends GameCanvas {
 	 */
 	private static String labelWithToggle(String label, boolean on) {
 		if (on) {
-			return new StringBuffer().append(label).append(Game.onLabel).toString();
+			return new StringBuffer().append(label).append(Game.txtOn).toString();
 		} else {
-			return new StringBuffer().append(label).append(Game.offLabel).toString();
+			return new StringBuffer().append(label).append(Game.txtOff).toString();
 		}
 	}
 

@@ -33,7 +33,7 @@ public final class IntroScreen implements Runnable {
 
         while (stage <= 14) {
             long renderStart = System.currentTimeMillis();
-            ((Canvas) Game.gameCanvas).repaint();
+            ((Canvas) Game.menuCanvas).repaint();
             if ((renderTime = System.currentTimeMillis() - renderStart) < 50L) {
                 synchronized (this) {
                     try {
@@ -48,9 +48,9 @@ public final class IntroScreen implements Runnable {
         }
 
         // Load the install code, creating it on first start
-        int installCode = Game.readSetting("temp", 1, 0);
+        int installCode = Game.readOption("temp", 1, 0);
         if (installCode == 0) {
-            installCode = 40000000 + Game.randomRange(1001003, 9999999);
+            installCode = 40000000 + Game.random(1001003, 9999999);
             Game.writeSetting("temp", 1, installCode);
         }
         Game.pinValue = installCode % 10000000;
@@ -77,11 +77,11 @@ public final class IntroScreen implements Runnable {
         Game.resetLabels();
         Game.labelSuffix = Game.labelSuffix.substring(1);
         Game.labelText = installCodeText + " " + Game.labelSuffix + "5" + Game.labelTail;
-        Game.codeX = Game.joinParts("X", Game.codeX, Game.codeSuffix);
-        Game.codeX = Game.joinParts("X", Game.codeX, Game.codeSuffix);
-        Game.webCode = Game.joinParts("[WEB]", Game.webCode, Game.webSuffix);
-        Game.wapCode = Game.joinParts("[WAP]", Game.wapCode, Game.wapSuffix);
-        int unlockCode = Game.readSetting("temp", 2, 0);
+        Game.codeX = Game.replaceTag("X", Game.codeX, Game.codeSuffix);
+        Game.codeX = Game.replaceTag("X", Game.codeX, Game.codeSuffix);
+        Game.webCode = Game.replaceTag("[WEB]", Game.webCode, Game.webSuffix);
+        Game.wapCode = Game.replaceTag("[WAP]", Game.wapCode, Game.wapSuffix);
+        int unlockCode = Game.readOption("temp", 2, 0);
         Game.pinValid = false;
         if (unlockCode != 0 && Game.pinMode == 3) {
             long seed = Game.pinValue;
@@ -107,7 +107,7 @@ public final class IntroScreen implements Runnable {
             }
         }
         Game.writeFlag("options", 2, false);
-        Game.hasOptions = Game.readFlag("options", 2, true);
+        Game.hasOptions = Game.readOption("options", 2, true);
         introImage = null;
         introRusImage = null;
         pictImage = null;
@@ -155,7 +155,7 @@ public final class IntroScreen implements Runnable {
 
         // Set as current screen and start intro sequence
         Game.introScreen = this;
-        Game.state = 1;
+        Game.screenMode = 1;
         run();
     }
 
@@ -208,12 +208,12 @@ public final class IntroScreen implements Runnable {
             // Process settings selection
             if (keyAction == 1) {
                 // Disable all sound and vibration
-                Game.soundEnabled = false;
-                Game.vibrationEnabled = false;
+                Game.musicOn = false;
+                Game.vibrationOn = false;
             } else if (keyAction == 2) {
                 // Enable sound, play intro track
-                Game.soundEnabled = true;
-                Game.vibrationEnabled = false;
+                Game.musicOn = true;
+                Game.vibrationOn = false;
                 new MusicPlayer(2, 0L, "intro.mid");
                 Game.startMusic(Game.introTrack);
             } else {

@@ -68,8 +68,8 @@ public final class MusicPlayer implements Runnable {
 			break;
 
 		case 1:
-			Game.battle.focus = Game.battle.player;
-			Game.battle.player.score = 0;
+			Game.engine.focus = Game.engine.player;
+			Game.engine.player.score = 0;
 			break;
 
 		case 5:
@@ -86,9 +86,9 @@ public final class MusicPlayer implements Runnable {
 				// The flight height is the larger of the focus x and its distance from the bottom
 				// edge, with a minimum of 150. With 15 rows, c=100 and d=200 give max(100, 100),
 				// which is raised to 150.
-				int altitude = Game.battle.focus.c > Game.mapRows * 20
-						- Game.battle.focus.d ? Game.battle.focus.c
-						: Game.mapRows * 20 - Game.battle.focus.d;
+				int altitude = Game.engine.focus.c > Game.mapRows * 20
+						- Game.engine.focus.d ? Game.engine.focus.c
+						: Game.mapRows * 20 - Game.engine.focus.d;
 
 				if (altitude < 150) {
 					altitude = 150;
@@ -101,10 +101,10 @@ public final class MusicPlayer implements Runnable {
 				}
 
 				new MapBuilder(Game.aircraftImage, 0, altitude,
-						Game.battle.focus.c, Game.battle.focus.d, flyType);
+						Game.engine.focus.c, Game.engine.focus.d, flyType);
 
-				Game.battle.focus.destroy();
-				Game.battle.focus = Game.battle.player;
+				Game.engine.focus.destroy();
+				Game.engine.focus = Game.engine.player;
 			} catch (Exception _ex) {
 				_ex.printStackTrace();
 			}
@@ -212,7 +212,7 @@ public final class MusicPlayer implements Runnable {
 		case 7:
 			// Skips the action unless the selected slot's checksum equals (key + 255) * 8; for
 			// example, key 1 needs 2048.
-			if (Game.checksums[Game.selectedSlot] != (Game.keys[Game.selectedSlot] + 255) * 8) {
+			if (Game.packStates[Game.selectedPack] != (Game.packIds[Game.selectedPack] + 255) * 8) {
 				break;
 			}
 

@@ -26,7 +26,7 @@ public final class PinCanvas extends GameCanvas {
 
     public final void paint(Graphics g) {
         // Background
-        Game.drawFrame(g, 7 * Game.topMargin + 3, getWidth(), getHeight(), true, false, true);
+        Game.drawFrame(g, 7 * Game.lineHeight + 3, getWidth(), getHeight(), true, false, true);
 
         if (!creatingPin) {
             // FREE ENTRY MODE
@@ -44,7 +44,7 @@ public final class PinCanvas extends GameCanvas {
             Game.iconSprite.paint(g);
 
             // Prompt
-            Game.drawText(Game.pinPromptText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + 20 - 4*Game.baseSpacing - 5, 1, true, true);
+            Game.drawText(Game.pinPromptText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + 20 - 4*Game.lineHeight - 5, 1, true, true);
 
             // Entered text
             Game.drawDigits(pinInput, getWidth(), g, 10, getHeight()/2 + 20, true);
@@ -58,7 +58,7 @@ public final class PinCanvas extends GameCanvas {
                 Game.iconSprite.setPosition(getWidth() - 22, getHeight() - 20);
                 Game.iconSprite.paint(g);
 
-                Game.drawText(Game.pinOkText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + Game.baseSpacing - 5, 1, true, true);
+                Game.drawText(Game.pinOkText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + Game.lineHeight - 5, 1, true, true);
 
             } else if (pinStage == 2) {
                 // Error - show failure
@@ -66,7 +66,7 @@ public final class PinCanvas extends GameCanvas {
                 Game.iconSprite.setPosition(3, getHeight() - 20);
                 Game.iconSprite.paint(g);
 
-                Game.drawText(Game.pinFailText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + Game.baseSpacing - 5, 1, true, true);
+                Game.drawText(Game.pinFailText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + Game.lineHeight - 5, 1, true, true);
 
             } else {
                 // Input Mode
@@ -88,7 +88,7 @@ public final class PinCanvas extends GameCanvas {
                     pinDisplay = pinDisplay.substring(0, 4) + "  " + pinDisplay.substring(4, pinDisplay.length());
                 }
 
-                Game.drawText(Game.unlockCodePromptText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + 20 - 3*Game.baseSpacing - 5, 1, true, true);
+                Game.drawText(Game.unlockCodePromptText, g, getWidth() - 15, getWidth()/2, getHeight()/2 + 20 - 3*Game.lineHeight - 5, 1, true, true);
 
                 // Two boxes for digits
                 g.setColor(100, 0, 0);

@@ -170,15 +170,15 @@ public final class TankUnit extends Entity {
 
 	public final void takeDamage(int hitByC, int hitByD, int damage,
 			boolean disableEffect, int effectType, boolean byPlayer) {
-		// The last tank the player hits becomes Game.battle.selected.
+		// The last tank the player hits becomes Game.engine.selected.
 		if (byPlayer)
-			Game.battle.selected = this;
+			Game.engine.selected = this;
 		setHealth(health - damage, maxHealth);
 
 		if (health <= 0) {
 			// Kill points go only to player hits on the opposite team.
-			if (byPlayer && blueTeam != Game.battle.player.blueTeam) {
-				Game.battle.player.points += killScores[unitType];
+			if (byPlayer && blueTeam != Game.engine.player.blueTeam) {
+				Game.engine.player.score += killScores[unitType];
 			}
 
 			if (!disableEffect) {
@@ -186,17 +186,17 @@ public final class TankUnit extends Entity {
 			}
 
 			BattleScreen.explodeAt(c / 20, d / 20);
-			Game.battle.shakeTimer = 20;
-			Game.battle.screenMode = 9;
+			Game.engine.shakeTimer = 20;
+			Game.engine.screenMode = 9;
 
 			destroy();
 		} else {
 			if (byPlayer) {
 				// A non-lethal hit by the player scores the damage dealt, capped at 3 points.
 				if (damage > 2) {
-					Game.battle.player.points += 3;
+					Game.engine.player.score += 3;
 				} else {
-					Game.battle.player.points += damage;
+					Game.engine.player.score += damage;
 				}
 			}
 
@@ -227,8 +227,8 @@ public final class TankUnit extends Entity {
 			if (Game.tankSlots[i] == this) {
 				Game.tankSlots[i] = null;
 
-				if (Game.battle.selected == this) {
-					Game.battle.selected = null;
+				if (Game.engine.selected == this) {
+					Game.engine.selected = null;
 				}
 				return;
 			}
@@ -350,7 +350,7 @@ public final class TankUnit extends Entity {
 
 	public final void update() {
 		// While paused only non-blue tanks stop; freezing stops every tank.
-		if (Game.battle.paused && !blueTeam || Game.battle.frozen) {
+		if (Game.engine.paused && !blueTeam || Game.engine.frozen) {
 			return;
 		}
 

@@ -33,13 +33,13 @@ public final class Trap extends GameObject {
 	}
 
 	private Trap(Image image, int x, int y, int cx, int cy, int width, int height, int layer, int kind, int delay) {
-		// For kinds 6 and up, both center offsets get a random shift from randomInt(0, 4) minus 1.
+		// For kinds 6 and up, both center offsets get a random shift from random(0, 4) minus 1.
 		super(image, x,
-				y, cx + (kind >= 6 ? (Game.randomInt(0, 4) - 1) : 0), cy + (kind >= 6 ? (Game.randomInt(0, 4) - 1) : 0),
+				y, cx + (kind >= 6 ? (Game.random(0, 4) - 1) : 0), cy + (kind >= 6 ? (Game.random(0, 4) - 1) : 0),
 				true, width, height, layer);
 		this.kind = kind;
 		// Kinds 0 to 5 start at the first of their three frames, so kind 2 starts at frame 6.
-		this.frame = kind <= 5 ? kind * 3 : Game.randomInt(18, 20);
+		this.frame = kind <= 5 ? kind * 3 : Game.random(18, 20);
 		setFrame(frame);
 
 		active = true;
@@ -83,7 +83,7 @@ public final class Trap extends GameObject {
 		case 0:
 			// The player is let through even when already trapped, which reaches the refresh
 			// branch of attachTo.
-			if (!creep.trapped || creep == Game.battle.player) {
+			if (!creep.trapped || creep == Game.engine.player) {
 				attachTo(creep, 899 + (creep.strength[0] * 120));
 			} else {
 				return;
@@ -98,9 +98,9 @@ public final class Trap extends GameObject {
 			break;
 		case 2:
 			if (!(creep instanceof Enemy)) {
-				Game.battle.bonusActive = true;
+				Game.engine.bonusActive = true;
 				// Equals 774 + strength[0] * 120; strength 2 gives 1014.
-				Game.battle.bonusValue = 120 * 6 + 54 + (creep.strength[0] * 120);
+				Game.engine.bonusValue = 120 * 6 + 54 + (creep.strength[0] * 120);
 			} else {
 				return;
 			}
@@ -120,9 +120,9 @@ public final class Trap extends GameObject {
 			}
 			break;
 		case 5:
-			if (creep == Game.battle.player) {
-				// Difficulty 1 gives 15 gold, difficulty 4 gives 25, and any other gives 20.
-				creep.gold += (Game.difficulty == 1 ? 15 : (Game.difficulty == 4 ? 25 : 20));
+			if (creep == Game.engine.player) {
+				// Difficulty 1 gives 15 money, difficulty 4 gives 25, and any other gives 20.
+				creep.money += (Game.difficulty == 1 ? 15 : (Game.difficulty == 4 ? 25 : 20));
 			} else {
 				return;
 			}
@@ -142,13 +142,13 @@ public final class Trap extends GameObject {
 			if (spawnItem == -1) {
 				spawnItem = Game.defaultItemC;
 			}
-			if (creep != Game.battle.player) {
+			if (creep != Game.engine.player) {
 				return;
 			}
-			Game.battle.statusTimer = 50;
+			Game.engine.statusTimer = 50;
 			// An identity comparison: if the status already holds this same name object, the level
 			// suffix is appended, otherwise the plain name is shown.
-			Game.battle.statusText = (Game.battle.statusText == Game.itemNames[spawnItem])
+			Game.engine.statusText = (Game.engine.statusText == Game.itemNames[spawnItem])
 					? new StringBuffer().append(Game.itemNames[spawnItem]).append(" ").append(Game.levelSuffix)
 							.toString()
 					: Game.itemNames[spawnItem];
@@ -170,9 +170,9 @@ public final class Trap extends GameObject {
 		}
 		frameTimer++;
 		if (attached) {
-			// While the owner's charge is negative, the countdown skips ticks where tickCount is a
+			// While the owner's charge is negative, the countdown skips ticks where tick is a
 			// multiple of 3, so it runs at two thirds speed.
-			if (((Boss) owner).charge >= 0 || BattleScreen.tickCount % 3 != 0) {
+			if (((Boss) owner).charge >= 0 || BattleScreen.tick % 3 != 0) {
 				ticks--;
 			}
 			if (ticks <= 0) {
@@ -210,11 +210,11 @@ public final class Trap extends GameObject {
 
 	public static Trap spawnRandom() {
 		int kind = 0;
-		int trapRoll = Game.randomInt(0, 1001);
+		int trapRoll = Game.random(0, 1001);
 		int spawnAmt = 100;
-		if (Game.battle.player != null) {
+		if (Game.engine.player != null) {
 			// Grows with the player's hits (2 hits gives 30) up to 110; with no player it is 100.
-			spawnAmt = Game.battle.player.hits < 7 ? (Game.battle.player.hits * 15) : 110;
+			spawnAmt = Game.engine.player.hits < 7 ? (Game.engine.player.hits * 15) : 110;
 		}
 		if (trapRoll <= 250) {
 			kind = 0;
@@ -235,13 +235,13 @@ public final class Trap extends GameObject {
 		}
 
 		// Sets the battle's tileX and tileY, which are read on the next line.
-		Game.battle.pickSpawnTile();
-		return new Trap(Game.trapImage, Game.battle.tileX * 20, Game.battle.tileY * 20, 0, 0, 20, 20, 19, kind,
-				Game.randomInt(3, 6));
+		Game.engine.pickSpawnTile();
+		return new Trap(Game.trapImage, Game.engine.tileX * 20, Game.engine.tileY * 20, 0, 0, 20, 20, 19, kind,
+				Game.random(3, 6));
 	}
 
 	public static Trap spawnAt(int x, int y, int kind) {
 		return  new Trap(Game.trapImage, x * 20, y * 20, 0, 0, 20, 20, 19, kind,
-				Game.randomInt(3, 6));
+				Game.random(3, 6));
 	}
 }

@@ -18,15 +18,15 @@ public class tanksMidlet extends MIDlet {
 		Game.alphaLevels = Game.display.numAlphaLevels();
 		Game.init();
 
-		Game.soundEnabled = Game.readOption("options", 2, true);
+		Game.musicOn = Game.readOption("options", 2, true);
 		Game.optionThree = Game.readOption("options", 3, 0);
 		Game.vibrationOn = Game.readOption("options", 4, true);
-		Game.layoutMode = Game.readOption("options", 6, true);
+		Game.altMode = Game.readOption("options", 6, true);
 		Game.volume = Game.readOption("options", 7, 100);
-		Game.selectedSlot = Game.readOption("options", 8, -1);
+		Game.selectedPack = Game.readOption("options", 8, -1);
 
 		Game.loadSettings();
-		Game.applyLevel(Game.selectedSlot);
+		Game.selectPack(Game.selectedPack);
 
 		DisplayHolder.setup(null, Game.display);
 	}
@@ -34,10 +34,10 @@ public class tanksMidlet extends MIDlet {
 	public void startApp() {
 		// All screens being null marks the first start; a later call only resumes if pauseApp
 		// suspended a battle.
-		if (Game.menuCanvas == null && Game.battle == null && Game.hud == null
+		if (Game.menuCanvas == null && Game.engine == null && Game.hud == null
 				&& Game.errorScreen == null && Game.pauseScreen == null) {
-			// gameState is 7 while the screens are built and becomes 3 once the menu is entered.
-			Game.gameState = 7;
+			// screenMode is 7 while the screens are built and becomes 3 once the menu is entered.
+			Game.screenMode = 7;
 			Game.menuCanvas = new MenuCanvas();
 			Display.getDisplay(this);
 
@@ -48,17 +48,17 @@ public class tanksMidlet extends MIDlet {
 				Game.loadIntroData();
 			}
 
-			Game.gameState = 3;
+			Game.screenMode = 3;
 
-			Game.menuCanvas.enterScreen(false, false, false);
+			Game.menuCanvas.showMenu(false, false, false);
 
-			Game.battle = new BattleScreen();
+			Game.engine = new BattleScreen();
 			Game.hud = new Hud();
 		} else if (paused) {
 			paused = false;
-			Game.gameState = 3;
+			Game.screenMode = 3;
 
-			Game.menuCanvas.enterScreen(true, false, false);
+			Game.menuCanvas.showMenu(true, false, false);
 		}
 
 		Game.appPaused = false;
@@ -68,10 +68,10 @@ public class tanksMidlet extends MIDlet {
 		paused = false;
 		Game.appPaused = true;
 
-		// Suspends the battle only when gameState is 2 and it is not already suspended, and
+		// Suspends the battle only when screenMode is 2 and it is not already suspended, and
 		// records that in paused so startApp knows to restore.
-		if (Game.gameState == 2 && !Game.battle.suspended) {
-			Game.battle.suspend(false, false);
+		if (Game.screenMode == 2 && !Game.engine.suspended) {
+			Game.engine.suspend(false, false);
 			paused = true;
 		}
 
@@ -90,7 +90,7 @@ public class tanksMidlet extends MIDlet {
 
 			Game.menuCanvas = null;
 			Game.pauseScreen = null;
-			Game.battle = null;
+			Game.engine = null;
 			Game.hud = null;
 			Game.errorScreen = null;
 		} catch (Exception ex) {

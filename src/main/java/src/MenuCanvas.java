@@ -981,7 +981,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 18:
-			titleY = Game.drawText(Game.fillTag("[C]", Game.onlineConnectingText, Game.accentValue), g, this.getWidth(), this.panX + 63, topMargin + 15, 1, true, true);
+			titleY = Game.drawText(Game.replaceTag("[C]", Game.onlineConnectingText, Game.accentValue), g, this.getWidth(), this.panX + 63, topMargin + 15, 1, true, true);
 			this.contentHeight = titleY + 30;
 			this.cursorY = Game.screenHeight + 5;
 			break;
@@ -999,7 +999,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					if (itemY < this.menuItems.length - 5) {
 						Game.drawText(this.menuItems[itemY], g, this.getWidth(), 5, offsetY, itemY == this.cursorIndex ? 0 : 1, false, false);
 					} else {
-						Game.drawText(Game.fillTag("[C]", this.menuItems[itemY], Game.accentValue), g, this.getWidth(), 5, offsetY, itemY == this.cursorIndex ? 0 : 1, false, false);
+						Game.drawText(Game.replaceTag("[C]", this.menuItems[itemY], Game.accentValue), g, this.getWidth(), 5, offsetY, itemY == this.cursorIndex ? 0 : 1, false, false);
 					}
 
 					if (itemY == this.cursorIndex) {
@@ -1077,7 +1077,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	public final void paint(Graphics g) {
 		switch (Game.screenMode) {
 		case 1:
-			Game.splash.draw(g);
+			Game.introScreen.paint(g);
 			break;
 		case 2:
 			Game.engine.draw(g);
@@ -1086,7 +1086,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.drawMenu(g);
 			break;
 		case 4:
-			Game.levelLoader.draw(g);
+			Game.hud.draw(g);
 			break;
 		case 5:
 			Game.pinCanvas.paint(g);
@@ -1264,8 +1264,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			break;
 		case 3:
 			this.optionToggles[1] = Game.musicOn;
-			this.optionToggles[2] = Game.readFlag("options", 3, this.optionToggles[2]);
-			this.optionToggles[3] = Game.readFlag("options", 4, this.optionToggles[3]);
+			this.optionToggles[2] = Game.readOption("options", 3, this.optionToggles[2]);
+			this.optionToggles[3] = Game.readOption("options", 4, this.optionToggles[3]);
 			Game.extraToggle = this.optionToggles[3];
 			this.previousScreen = this.screenState;
 			this.nextScreen = 3;
@@ -1392,7 +1392,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void toggleVibration() {
 		this.optionToggles[2] = !this.optionToggles[2];
-		Game.readFlag("options", 3, this.optionToggles[2]);
+		Game.writeFlag("options", 3, this.optionToggles[2]);
 		Game.vibrationOn = this.optionToggles[2];
 		if (this.optionToggles[2]) {
 			Game.display.vibrate(500);
@@ -1446,7 +1446,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			}
 		} else {
 			if ((keyCode == Game.bindRight || keyCode == Game.bindRightAlt) && cheatActive) {
-				new SecretScreen(this);
+				new DeviceInfoCanvas(this);
 				return;
 			}
 
@@ -1478,7 +1478,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				}
 
 				if (Game.volume > 20) {
-					Game.writeInt("options", 7, Game.volume);
+					Game.writeSetting("options", 7, Game.volume);
 				}
 			}
 		}
@@ -1748,7 +1748,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				Game.keptExperience = Game.engine.player.experience;
 				Game.keptMoney = Game.engine.player.money;
 				Game.keptRank = Game.engine.player.rank;
-				Game.levelLoader.start(Game.engine.level, false, true, false);
+				Game.hud.start(Game.engine.level, false, true, false);
 				return -1;
 			} else if (Game.engine != null) {
 				Game.saveSlot(this.cursorIndex + 1);
@@ -1792,7 +1792,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					Game.keptMoney = Game.engine.player.money;
 					Game.keptRank = Game.engine.player.rank;
 					this.loopThread = null;
-					Game.levelLoader.start(Game.engine.level, true, false, false);
+					Game.hud.start(Game.engine.level, true, false, false);
 					return -1;
 				}
 
@@ -1805,8 +1805,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				return 0;
 			case 2:
 				this.optionToggles[1] = Game.musicOn;
-				this.optionToggles[2] = Game.readFlag("options", 3, this.optionToggles[2]);
-				this.optionToggles[3] = Game.readFlag("options", 4, this.optionToggles[3]);
+				this.optionToggles[2] = Game.readOption("options", 3, this.optionToggles[2]);
+				this.optionToggles[3] = Game.readOption("options", 4, this.optionToggles[3]);
 				this.previousScreen = this.screenState;
 				this.nextScreen = 3;
 				this.selectedItem = 0;
@@ -1900,7 +1900,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			break;
 		case 4:
 			if (this.loadSaves) {
-				Game.levelLoader.start(Game.engine.level, false, false, true);
+				Game.hud.start(Game.engine.level, false, false, true);
 				return -1;
 			}
 
@@ -2038,7 +2038,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	public final void keyPressed(int keyCode) {
 		switch (Game.screenMode) {
 		case 1:
-			Game.splash.handleKeyPress(keyCode);
+			Game.introScreen.handleKey(keyCode);
 			return;
 		case 2:
 			Game.engine.handleKeyPress(keyCode);
@@ -2284,7 +2284,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			Game.levelLoader.handleKeyPress(keyCode);
+			Game.hud.handleKeyPress(keyCode);
 			return;
 		case 5:
 			Game.pinCanvas.keyPressed(keyCode);
@@ -2493,13 +2493,13 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	public final void keyReleased(int keyCode) {
 		switch (Game.screenMode) {
 		case 1:
-			Game.splash.handleKeyRelease();
+			Game.introScreen.resetKey();
 			return;
 		case 2:
 			Game.engine.handleKeyRelease(keyCode);
 			return;
 		case 4:
-			Game.levelLoader.handleKeyRelease(keyCode);
+			Game.hud.handleKeyRelease(keyCode);
 			return;
 		default:
 			int gameAction = this.getGameAction(keyCode);
