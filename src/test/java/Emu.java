@@ -43,6 +43,15 @@ public final class Emu {
 		pause(60);
 	}
 
+	/** Presses two keys together, then lets both go. */
+	public static void chord(int first, int second) {
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(first);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(second);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(first);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(second);
+		pause(60);
+	}
+
 	/** Waits until the menu has finished sliding from one screen to the next. */
 	public static void settle() {
 		waitFor("the menu to settle", () -> (int) get(Game.menuCanvas, "panX") == (int) get(Game.menuCanvas, "panTarget")
