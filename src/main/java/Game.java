@@ -163,6 +163,8 @@ public final class Game {
 	public static String mapListText, addPackText, onlineConnectingText, onlineTitle, onlinePageText;
 	public static String offlineTitle, offlineNotice, offlineRetryItem, offlineExitItem;
 	public static String pinPromptText, pinOkText, pinFailText, unlockCodePromptText;
+	/** The text of errorScreen, the alert shown when a text message cannot be sent. */
+	public static String sendErrorText;
 	public static String smsNumber, smsPrefix, smsText, offerName, offerPrice;
 	public static String pathPrefix, pathBase, pathSuffix, storeKey;
 	public static String labelText, labelSuffix, labelTail, codeX, codeSuffix, webCode, webSuffix, wapCode, wapSuffix;
@@ -551,6 +553,7 @@ public final class Game {
 		offlineExitItem = text("offlineExitItem"); pinPromptText = text("pinPromptText");
 		pinOkText = text("pinOkText"); pinFailText = text("pinFailText");
 		unlockCodePromptText = text("unlockCodePromptText"); smsNumber = text("smsNumber");
+		sendErrorText = text("sendErrorText");
 		smsPrefix = text("smsPrefix"); smsText = text("smsText"); offerName = text("offerName");
 		offerPrice = text("offerPrice"); pathPrefix = text("pathPrefix"); pathBase = text("pathBase");
 		pathSuffix = text("pathSuffix"); storeKey = text("storeKey"); onlineTextParams = text("onlineTextParams");

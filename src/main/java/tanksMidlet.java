@@ -5,6 +5,8 @@
  * suspends a running battle and saves, and destroyApp releases the music player and the screen
  * references.
  */
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -54,6 +56,7 @@ public class tanksMidlet extends MIDlet {
 
 			Game.engine = new BattleScreen();
 			Game.hud = new Hud();
+			Game.errorScreen = new Alert(null, Game.sendErrorText, null, AlertType.ERROR);
 		} else if (paused) {
 			paused = false;
 			Game.screenMode = 3;
