@@ -64,7 +64,7 @@ public class PacksTest {
 		assertEquals(1, Game.selectedPack);
 		assertEquals((Game.packIds[1] + 255) * 8, Game.packStates[1]);
 		assertEquals("a locked pack does not become the current pack", 0, Game.currentPack);
-		assertTrue(Game.purchaseText.indexOf("Desert maps") != -1 && Game.purchaseText.indexOf("MAPS PACK to 5555") != -1);
+		assertTrue(Game.purchaseText.indexOf("Desert maps") != -1 && Game.purchaseText.indexOf("MAPS DESERT STAGE to 5555") != -1);
 	}
 
 	@Test
