@@ -159,6 +159,7 @@ public final class Game {
 	public static String txtSave, txtOn, txtOff, txtHighScoresTitle, txtResetQuestion, txtQuitQuestion;
 	public static String txtBasicKeys, txtMoreKeys, txtOtherKeys, txtAddPack, txtLeaveOnline, txtAutoSave;
 	public static String txtLevel, txtLevelShort, txtLives, txtLivesShort, txtScore, txtScoreShort;
+	public static String txtLevelDone, txtGameOver;
 	public static String aboutText, helpText, purchaseTemplate, purchaseText, restartText, wapText, codeEntryText;
 	public static String mapListText, addPackText, onlineConnectingText, onlineTitle, onlinePageText;
 	public static String offlineTitle, offlineNotice, offlineRetryItem, offlineExitItem;
@@ -430,8 +431,12 @@ public final class Game {
 
 	/** Reads a text resource into its lines, leaving out empty lines and lines that start with '#'. */
 	public static Vector readLines(String name) {
+		return readLines(readResource(name));
+	}
+
+	/** The lines of UTF-8 text, leaving out empty lines and lines that start with '#'. */
+	public static Vector readLines(byte[] data) {
 		Vector lines = new Vector();
-		byte[] data = readResource(name);
 		if (data == null) {
 			return lines;
 		}
@@ -543,6 +548,7 @@ public final class Game {
 		txtLeaveOnline = text("txtLeaveOnline"); txtAutoSave = text("txtAutoSave"); txtLevel = text("txtLevel");
 		txtLevelShort = text("txtLevelShort"); txtLives = text("txtLives"); txtLivesShort = text("txtLivesShort");
 		txtScore = text("txtScore"); txtScoreShort = text("txtScoreShort");
+		txtLevelDone = text("txtLevelDone"); txtGameOver = text("txtGameOver");
 		aboutText = text("aboutText"); helpText = text("helpText"); purchaseTemplate = text("purchaseTemplate");
 		restartText = text("restartText"); wapText = text("wapText"); codeEntryText = text("codeEntryText");
 		mapListText = text("mapListText"); addPackText = text("addPackText");
