@@ -45,7 +45,7 @@ public final class BattleScreen implements Runnable {
 	public Creep focus;
 
 	/**
-	 * The last tank or building the player hit.
+	 * The last tank the player hit, or the last building that was hit.
 	 */
 	public Object selected;
 
@@ -496,10 +496,11 @@ public final class BattleScreen implements Runnable {
 			return;
 		}
 
+		int col = player.col() + Entity.DX[dir];
+		int row = player.row() + Entity.DY[dir];
 		if (dir != player.direction) {
 			player.turn(dir);
-		} else if (open(player.col() + Entity.DX[dir], player.row() + Entity.DY[dir])
-				&& buildingAt(player.col() + Entity.DX[dir], player.row() + Entity.DY[dir]) == null) {
+		} else if (open(col, row) && buildingAt(col, row) == null) {
 			player.walk();
 		}
 	}
