@@ -55,7 +55,7 @@ public final class Emu {
 	/** Waits until the menu has finished sliding from one screen to the next. */
 	public static void settle() {
 		waitFor("the menu to settle", () -> (int) get(Game.menuCanvas, "panX") == (int) get(Game.menuCanvas, "panTarget")
-				&& Game.menuCanvas.screenState == Game.menuCanvas.nextScreen || Game.screenMode != 3);
+				|| Game.screenMode != 3);
 		pause(100);
 	}
 

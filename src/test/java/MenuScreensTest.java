@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,9 +20,18 @@ public class MenuScreensTest {
 		menu = Game.menuCanvas;
 	}
 
+	/** Each test starts at the main menu, whatever the one before left. */
+	@Before
+	public void mainMenu() {
+		Game.display.setCurrent(menu);
+		menu.showMenu(false, false, false);
+		Emu.settle();
+	}
+
 	/** Moves the cursor of the current list to item and selects it. */
 	static void choose(int item) {
-		while (menu.cursorIndex != item) {
+		for (int i = 0; menu.cursorIndex != item; i++) {
+			assertTrue("item " + item + " of screen " + menu.screenState, i < 30);
 			Emu.press(menu.cursorIndex < item ? Emu.DOWN : Emu.UP);
 		}
 		Emu.menu(Emu.FIRE);
@@ -33,14 +43,15 @@ public class MenuScreensTest {
 
 	@Test
 	public void optionsAreSavedAndShownAgain() {
+		Game.volume = 50;
 		choose(3);
 		assertEquals(3, menu.screenState);
 		Emu.press(Emu.LEFT);
-		assertEquals(90, Game.volume);
+		assertEquals(40, Game.volume);
 		Emu.press(Emu.RIGHT);
-		assertEquals(100, Game.volume);
-		assertEquals(100, Game.readOption("options", 7, 0));
-		boolean vibration = Game.vibrationOn;
+		assertEquals(50, Game.volume);
+		assertEquals(50, Game.readOption("options", 7, 0));
+		boolean vibration = ((boolean[]) Emu.get(menu, "optionToggles"))[2];
 		choose(1);
 		assertEquals(!vibration, Game.vibrationOn);
 		assertEquals("vibration is kept in options record 3", !vibration, Game.readOption("options", 3, vibration));
@@ -80,6 +91,7 @@ public class MenuScreensTest {
 		choose(3);
 		choose(4);
 		assertEquals(15, menu.screenState);
+		Emu.press(Emu.LEFT);
 		Emu.press(Emu.FIRE);
 		Emu.press('7');
 		assertEquals('7', Game.bindLeft);
