@@ -442,13 +442,7 @@ public final class Game {
 		if (data == null) {
 			return lines;
 		}
-		String text;
-		try {
-			text = new String(data, "UTF-8");
-		} catch (Exception e) {
-			text = new String(data);
-		}
-		String[] all = split(text, '\n');
+		String[] all = split(utf8(data), '\n');
 		for (int i = 0; i < all.length; i++) {
 			String line = all[i].trim();
 			if (line.length() > 0 && line.charAt(0) != '#') {
@@ -456,6 +450,15 @@ public final class Game {
 			}
 		}
 		return lines;
+	}
+
+	/** UTF-8 bytes as text. */
+	public static String utf8(byte[] data) {
+		try {
+			return new String(data, "UTF-8");
+		} catch (Exception e) {
+			return new String(data);
+		}
 	}
 
 	public static String[] split(String text, char separator) {

@@ -18,13 +18,7 @@ public final class NetLoader {
 		if (data == null) {
 			return null;
 		}
-		String text;
-		try {
-			text = new String(data, "UTF-8");
-		} catch (Exception e) {
-			text = new String(data);
-		}
-		String[] all = Game.split(text, '\n');
+		String[] all = Game.split(Game.utf8(data), '\n');
 		Vector lines = new Vector();
 		for (int i = 0; i < all.length; i++) {
 			String line = all[i];
