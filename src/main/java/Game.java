@@ -139,6 +139,8 @@ public final class Game {
 	public static int currentPack = 0;
 	public static boolean[] packPaid = new boolean[0];
 	public static String[][] packMaps = new String[0][];
+	/** The briefing of each pack, which MapInfo hands on. */
+	public static String[] packBriefs = new String[0];
 
 	// ==================== Music ====================
 
@@ -410,7 +412,7 @@ public final class Game {
 		}
 	}
 
-	/** Reads /packs.txt: one pack a line, "id|name|paid|map,map,...". */
+	/** Reads /packs.txt: one pack a line, "id|name|paid|map,map,...|briefing". */
 	private static void loadPacks() {
 		Vector lines = readLines("/packs.txt");
 		packCount = lines.size();
@@ -419,12 +421,14 @@ public final class Game {
 		packStates = new int[packCount];
 		packPaid = new boolean[packCount];
 		packMaps = new String[packCount][];
+		packBriefs = new String[packCount];
 		for (int i = 0; i < packCount; i++) {
 			String[] f = split((String) lines.elementAt(i), '|');
 			packIds[i] = Integer.parseInt(f[0]);
 			packNames[i] = f[1];
 			packPaid[i] = f[2].equals("1");
 			packMaps[i] = split(f[3], ',');
+			packBriefs[i] = f[4];
 			packStates[i] = packIds[i];
 		}
 	}

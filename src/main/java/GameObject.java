@@ -3,8 +3,8 @@
  * place the frame relative to that position through the sprite's reference pixel, and an object
  * that is not collidable gets an empty collision box. register puts it into the battle's object
  * list and the sprite layer, at the given depth counted from the top, above the tile map; destroy
- * takes it out of the sprite layer and of every list of the battle (objects, creeps, traps). The battle updates every registered object once a tick and destroys those
- * that are finished.
+ * takes it out of the sprite layer and of every list of the battle (objects, creeps, traps). The
+ * battle updates every registered object once a tick and destroys those that are finished.
  */
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;

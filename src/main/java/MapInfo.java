@@ -1,12 +1,11 @@
 /*
- * The briefing of the pack whose maps New game plays: the fifth field of its line in /packs.txt.
- * The screen after New game shows it.
+ * The briefing of the pack whose maps New game plays: the fifth field of its line in /packs.txt,
+ * which Game read with the packs. The screen after New game shows it.
  */
 public final class MapInfo {
 	public static String description = "";
 
 	public static void load() {
-		String line = (String) Game.readLines("/packs.txt").elementAt(Game.currentPack);
-		description = Game.split(line, '|')[4];
+		description = Game.packBriefs[Game.currentPack];
 	}
 }
