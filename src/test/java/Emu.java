@@ -3,6 +3,7 @@
  * keys through the emulator's display as the phone's keypad does, and waits for the game.
  */
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -41,6 +42,7 @@ public final class Emu {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
 		pause(60);
+		handled();
 	}
 
 	/** Presses two keys together, then lets both go. */
@@ -50,6 +52,15 @@ public final class Emu {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(first);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(second);
 		pause(60);
+		handled();
+	}
+
+	/** Waits until the display's event queue has handed on every key sent before, or the MIDlet has ended. */
+	private static void handled() {
+		Object game = Game.midlet;
+		AtomicBoolean done = new AtomicBoolean();
+		Game.display.callSerially(() -> done.set(true));
+		waitFor("the keys to be handled", () -> done.get() || MIDletBridge.getCurrentMIDlet() != game);
 	}
 
 	/** Waits until the menu has finished sliding from one screen to the next. */

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -24,7 +23,6 @@ public class QuickPlayTest {
 		assertEquals(3, battle.player.lives);
 		assertEquals(0, battle.player.score);
 		long tick = BattleScreen.tick;
-		Emu.pause(300);
-		assertTrue("the battle ticks on its own thread", BattleScreen.tick > tick + 3);
+		Emu.waitFor("the battle to tick on its own thread", () -> BattleScreen.tick > tick + 3);
 	}
 }
