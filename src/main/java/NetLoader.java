@@ -3,7 +3,6 @@
  * The request data (Game.onlineTextParams or Game.onlineDataParams, "name=value" pairs) goes as
  * the body of a POST; the answer counts only with status 200.
  */
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
@@ -50,13 +49,7 @@ public final class NetLoader {
 				return null;
 			}
 			in = conn.openInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				data.write(buffer, 0, n);
-			}
-			return data.toByteArray();
+			return Game.readAll(in);
 		} catch (Exception e) {
 			return null;
 		} finally {
