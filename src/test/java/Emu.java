@@ -38,6 +38,12 @@ public final class Emu {
 		settle();
 	}
 
+	/** Sends the game's HTTP requests to the portal on this machine's port, as start.sh does. */
+	public static void portalAt(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
 	public static void press(int key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);

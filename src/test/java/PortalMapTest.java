@@ -20,8 +20,7 @@ public class PortalMapTest {
 	@Test
 	public void aMapItemPlaysTheServedMap() throws Exception {
 		portal = PortalStub.start(0, new File("stubs/portal"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		Emu.portalAt(portal.getAddress().getPort());
 		Emu.toMenu();
 		Emu.menu(Emu.FIRE);
 		Emu.menu(Emu.DOWN);

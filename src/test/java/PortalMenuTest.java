@@ -23,8 +23,7 @@ public class PortalMenuTest {
 	@Test
 	public void portalMenuOpensSubmenuAndPageAndLeaves() throws Exception {
 		portal = PortalStub.start(0, new File("stubs/portal"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(portal.getAddress().getPort()));
+		Emu.portalAt(portal.getAddress().getPort());
 		Emu.toMenu();
 		MenuCanvas menu = Game.menuCanvas;
 		Emu.menu(Emu.FIRE);

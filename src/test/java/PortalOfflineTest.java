@@ -26,8 +26,7 @@ public class PortalOfflineTest {
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		Emu.portalAt(port);
 		Emu.toMenu();
 		MenuCanvas menu = Game.menuCanvas;
 		String[] offline = { Game.offlineNotice, " ", Game.offlineRetryItem, Game.offlineExitItem };
