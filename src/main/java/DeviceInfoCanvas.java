@@ -59,9 +59,13 @@ public final class DeviceInfoCanvas extends GameCanvas {
 				RecordStore r;
 				try {
 					r = RecordStore.openRecordStore(recordStoreNames[i], false);
-					rmsUsed += r.getSize();
-					rmsAvailable += r.getSizeAvailable();
-					rmsRecordCount += r.getNumRecords();
+					try {
+						rmsUsed += r.getSize();
+						rmsAvailable += r.getSizeAvailable();
+						rmsRecordCount += r.getNumRecords();
+					} finally {
+						r.closeRecordStore();
+					}
 				} catch (RecordStoreException e) {
 					e.printStackTrace();
 				}

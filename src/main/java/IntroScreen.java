@@ -336,14 +336,14 @@ public final class IntroScreen implements Runnable {
             case 6:
                 if (skipped) { stage = 11; frame = 0; return; }
                 if (frame >= 15) break;
-                // Falls through to the stage 7 check
+                return;
             case 7: if (frame < 5) return; break;
             case 8: if (frame < 30) return; break;
             case 9: if (frame < 5) return; break;
             case 10:
                 if (skipped) { stage = 11; frame = 0; return; }
                 if (frame >= 10) break;
-                // Falls through to the stage 11 check
+                return;
             case 11: if (frame < 5) return; break;
             case 12: if (frame < 60) return; break;
             case 13: if (frame < 5) return; break;

@@ -1355,6 +1355,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							dis.close();
 						}
 					}
+
+					rs.closeRecordStore();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2151,7 +2153,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					if (Game.bindRow12Alt == keyCode) {
 						Game.bindRow12Alt = -10000;
 					}
-				} else if (this.cursorIndex >= 13 && this.cursorIndex <= 14) {
+				} else if (this.cursorIndex >= 13 && this.cursorIndex <= 15) {
 					if (Game.bindRow13 == keyCode) {
 						Game.bindRow13 = -10000;
 					}
