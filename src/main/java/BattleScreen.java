@@ -276,8 +276,8 @@ public final class BattleScreen implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, w, h);
 
-			int x = view(focus.c + 10, w, Game.mapCols * 20);
-			int y = view(focus.d + 10, h, Game.mapRows * 20);
+			int x = view(focus.posX + 10, w, Game.mapCols * 20);
+			int y = view(focus.posY + 10, h, Game.mapRows * 20);
 			if (shakeTimer > 0) {
 				x += Game.random(-3, 4);
 				y += Game.random(-3, 4);
@@ -460,8 +460,8 @@ public final class BattleScreen implements Runnable {
 			screenMode = 0;
 		}
 
-		Game.focusX = focus.c;
-		Game.focusY = focus.d;
+		Game.focusX = focus.posX;
+		Game.focusY = focus.posY;
 
 		if (endTimer > 0) {
 			if (--endTimer == 0) {

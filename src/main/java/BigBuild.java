@@ -28,8 +28,8 @@ public final class BigBuild extends GameObject {
 	/**
 	 * Frames are 40 by 40 pixels, with a 30 by 30 collision box inset by 5 on each side.
 	 */
-	private BigBuild(Image image, int c, int d, int slot) {
-		super(image, c, d, 0, 0, true, 40, 40, 0);
+	private BigBuild(Image image, int posX, int posY, int slot) {
+		super(image, posX, posY, 0, 0, true, 40, 40, 0);
 		Game.bigBuildSlots[slot] = this;
 		super.register();
 		super.defineCollisionRectangle(5, 5, 30, 30);
@@ -97,7 +97,7 @@ public final class BigBuild extends GameObject {
 				enemy.hp = -health;
 			} else {
 				enemy.destroy();
-				Effects.spawnEffect(attacker.c, attacker.d, 0);
+				Effects.spawnEffect(attacker.posX, attacker.posY, 0);
 			}
 		}
 
@@ -106,14 +106,14 @@ public final class BigBuild extends GameObject {
 		if (health <= 0) {
 			destroy();
 
-			Effects.spawnEffect(super.c, super.d, 2);
-			Effects.spawnEffect(super.c + 20, super.d, 2);
-			Effects.spawnEffect(super.c, super.d + 20, 2);
-			Effects.spawnEffect(super.c + 20, super.d + 20, 2);
+			Effects.spawnEffect(super.posX, super.posY, 2);
+			Effects.spawnEffect(super.posX + 20, super.posY, 2);
+			Effects.spawnEffect(super.posX, super.posY + 20, 2);
+			Effects.spawnEffect(super.posX + 20, super.posY + 20, 2);
 
 			// Adding 10 before dividing rounds the pixel position to the nearest 20-pixel tile.
-			int col = (super.c + 10) / 20;
-			int row = (super.d + 10) / 20;
+			int col = (super.posX + 10) / 20;
+			int row = (super.posY + 10) / 20;
 
 			BattleScreen.explodeAt(col, row);
 			BattleScreen.explodeAt(col + 1, row + 1);
@@ -126,24 +126,24 @@ public final class BigBuild extends GameObject {
 				// first, then two tier 16 shells, at rising delayMs.
 				int offset = Game.random(0, 2) * 20;
 
-				Shell requested = new Shell(Game.shellImage, super.c + 20
-						- offset, super.d, 0, 0, 20, 20, 0, null, false, true,
+				Shell requested = new Shell(Game.shellImage, super.posX + 20
+						- offset, super.posY, 0, 0, 20, 20, 0, null, false, true,
 						false);
 				requested.tier = 4;
 				requested.delayMs = 8;
 
-				requested = new Shell(Game.shellImage, super.c + offset,
-						super.d + 20, 0, 0, 20, 20, 0, null, false, true, false);
+				requested = new Shell(Game.shellImage, super.posX + offset,
+						super.posY + 20, 0, 0, 20, 20, 0, null, false, true, false);
 				requested.tier = 4;
 				requested.delayMs = 20;
 
-				requested = new Shell(Game.shellImage, super.c + 20 - offset,
-						super.d, 0, 0, 20, 20, 0, null, false, true, false);
+				requested = new Shell(Game.shellImage, super.posX + 20 - offset,
+						super.posY, 0, 0, 20, 20, 0, null, false, true, false);
 				requested.tier = 16;
 				requested.delayMs = 31;
 
-				requested = new Shell(Game.shellImage, super.c + offset,
-						super.d + 20, 0, 0, 20, 20, 0, null, false, true, false);
+				requested = new Shell(Game.shellImage, super.posX + offset,
+						super.posY + 20, 0, 0, 20, 20, 0, null, false, true, false);
 				requested.tier = 16;
 				requested.delayMs = 45;
 			}
@@ -174,13 +174,13 @@ public final class BigBuild extends GameObject {
 		return -1;
 	}
 
-	public static BigBuild create(int kind, int col, int row,
+	public static BigBuild create(int kind, int x, int y,
 			boolean blueSide) {
 		BigBuild build;
 		int slot;
 		int maxHp;
-		int spriteOffsetX;
-		int spriteOffsetY;
+		int barX;
+		int barY;
 
 		// Returns null when all 20 slots are full, before any state is touched.
 		if ((slot = findFreeSlot()) == -1) {
@@ -195,28 +195,28 @@ public final class BigBuild extends GameObject {
 			}
 
 		maxHp = 5;
-		spriteOffsetX = 0;
-		spriteOffsetY = 0;
+		barX = 0;
+		barY = 0;
 
 		// Kind 0 gets 10 health, kind 1 gets 3 and any other kind 5. For other kinds the bar stays
 		// at position 0,0.
 		switch (kind) {
 		case 0:
 			maxHp = 10;
-			spriteOffsetX = col + 3;
-			spriteOffsetY = row - 5;
+			barX = x + 3;
+			barY = y - 5;
 			break;
 		case 1:
 			maxHp = 3;
-			spriteOffsetX = col + 6;
-			spriteOffsetY = row - 4;
+			barX = x + 6;
+			barY = y - 4;
 			break;
 		default:
 			break;
 		}
 
-		// col and row are passed straight to the constructor as the c and d position.
-		build = new BigBuild(Game.bigBuildImage, col, row, slot);
+		// x and y are passed straight to the constructor as the pixel position.
+		build = new BigBuild(Game.bigBuildImage, x, y, slot);
 		build.health = maxHp;
 		build.maxHealth = maxHp;
 		build.blueTeam = blueSide;
@@ -226,7 +226,7 @@ public final class BigBuild extends GameObject {
 		build.healthDisplay = (blueSide) ? new Sprite(Game.blueTankImage, 24, 4)
 				: new Sprite(Game.redTankImage, 24, 4);
 
-		build.healthDisplay.setPosition(spriteOffsetX, spriteOffsetY);
+		build.healthDisplay.setPosition(barX, barY);
 		// Frame 11 is the full bar, matching health == maxHealth.
 		build.healthDisplay.setFrame(11);
 		Game.spriteLayer.insert(build.healthDisplay, 0);

@@ -13,9 +13,9 @@ public class Boss extends Creep {
 	public int lives, score, stars, shieldTime, speed, firePower, ammo, weapon, bonusCount, kills, shots, experience,
 			rank;
 
-	public Boss(Image image, int c, int d, int offsetX, int offsetY, boolean collidable, int frameWidth,
-			int frameHeight, int layer) {
-		super(image, c, d, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
+	public Boss(Image image, int posX, int posY, int offsetX, int offsetY, boolean collidable,
+			int frameWidth, int frameHeight, int layer) {
+		super(image, posX, posY, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
 	}
 
 	/**

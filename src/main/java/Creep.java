@@ -34,9 +34,9 @@ public class Creep extends Entity {
 
 	public int money = 0;
 
-	public Creep(Image image, int c, int d, int offsetX, int offsetY, boolean collidable, int frameWidth,
-			int frameHeight, int layer) {
-		super(image, c, d, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
+	public Creep(Image image, int posX, int posY, int offsetX, int offsetY, boolean collidable,
+			int frameWidth, int frameHeight, int layer) {
+		super(image, posX, posY, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
 	}
 
 	public void heal(int n) {

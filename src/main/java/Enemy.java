@@ -17,16 +17,16 @@ public class Enemy extends Boss {
 
 	private static final int RELOAD = 30;
 
-	public Enemy(Image image, int c, int d, int offsetX, int offsetY, boolean collidable, int frameWidth,
-			int frameHeight, int layer) {
-		super(image, c, d, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
+	public Enemy(Image image, int posX, int posY, int offsetX, int offsetY, boolean collidable,
+			int frameWidth, int frameHeight, int layer) {
+		super(image, posX, posY, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
 	}
 
 	public void update() {
 		super.update();
 
 		if (hp <= 0) {
-			Effects.spawnEffect(c, d, 2);
+			Effects.spawnEffect(posX, posY, 2);
 			destroy();
 			return;
 		}

@@ -36,9 +36,9 @@ public class Entity extends GameObject {
 	 */
 	private int stepsLeft = 0;
 
-	public Entity(Image image, int c, int d, int offsetX, int offsetY, boolean collidable, int frameWidth,
-			int frameHeight, int layer) {
-		super(image, c, d, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
+	public Entity(Image image, int posX, int posY, int offsetX, int offsetY, boolean collidable,
+			int frameWidth, int frameHeight, int layer) {
+		super(image, posX, posY, offsetX, offsetY, collidable, frameWidth, frameHeight, layer);
 		register();
 	}
 
@@ -53,7 +53,7 @@ public class Entity extends GameObject {
 	 * shell's look.
 	 */
 	public void fire(int tier, int frame) {
-		Shell shell = new Shell(Game.shellImage, c, d, 0, 0, 20, 20, direction, this, blueTeam, false,
+		Shell shell = new Shell(Game.shellImage, posX, posY, 0, 0, 20, 20, direction, this, blueTeam, false,
 				this == Game.engine.player);
 		shell.tier = tier;
 		shell.setFrame(frame);
@@ -68,7 +68,7 @@ public class Entity extends GameObject {
 		defineReferencePixel(-x, -z);
 		frames = y;
 		setFrame(direction % frames);
-		setRefPixelPosition(c, d);
+		setRefPixelPosition(posX, posY);
 	}
 
 	boolean moving() {
@@ -85,9 +85,9 @@ public class Entity extends GameObject {
 	/**
 	 * Puts the unit on a tile at once, ending any drive.
 	 */
-	void place(int c, int d) {
-		this.c = c;
-		this.d = d;
+	void place(int posX, int posY) {
+		this.posX = posX;
+		this.posY = posY;
 		stepsLeft = 0;
 	}
 
@@ -98,8 +98,8 @@ public class Entity extends GameObject {
 
 		if (stepsLeft > 0) {
 			int step = Math.min(pace, stepsLeft);
-			c += DX[direction] * step;
-			d += DY[direction] * step;
+			posX += DX[direction] * step;
+			posY += DY[direction] * step;
 			stepsLeft -= step;
 		}
 

@@ -1,18 +1,19 @@
 /*
- * A sprite of the battle at a pixel position c, d on the 20-pixel tile grid. The two draw offsets
- * place the frame relative to that position through the sprite's reference pixel, and an object
- * that is not collidable gets an empty collision box. register puts it into the battle's object
- * list and the sprite layer, at the given depth counted from the top, above the tile map; destroy
- * takes it out of the sprite layer and of every list of the battle (objects, creeps, traps). The
- * battle updates every registered object once a tick and destroys those that are finished.
+ * A sprite of the battle at the pixel position posX, posY on the 20-pixel tile grid. The two draw
+ * offsets place the frame relative to that position through the sprite's reference pixel, and an
+ * object that is not collidable gets an empty collision box. register puts it into the battle's
+ * object list and the sprite layer, at the given depth counted from the top, above the tile map;
+ * destroy takes it out of the sprite layer and of every list of the battle (objects, creeps,
+ * traps). The battle updates every registered object once a tick and destroys those that are
+ * finished.
  */
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class GameObject extends Sprite {
-	public int c;
+	public int posX;
 
-	public int d;
+	public int posY;
 
 	public boolean blueTeam = false;
 
@@ -28,14 +29,14 @@ public class GameObject extends Sprite {
 
 	private int layer;
 
-	public GameObject(Image image, int c, int d, int offsetX, int offsetY, boolean collidable, int frameWidth,
-			int frameHeight, int layer) {
+	public GameObject(Image image, int posX, int posY, int offsetX, int offsetY, boolean collidable,
+			int frameWidth, int frameHeight, int layer) {
 		super(image, frameWidth, frameHeight);
-		this.c = c;
-		this.d = d;
+		this.posX = posX;
+		this.posY = posY;
 		this.layer = layer;
 		defineReferencePixel(-offsetX, -offsetY);
-		setRefPixelPosition(c, d);
+		setRefPixelPosition(posX, posY);
 
 		if (!collidable) {
 			defineCollisionRectangle(0, 0, 0, 0);
@@ -43,11 +44,11 @@ public class GameObject extends Sprite {
 	}
 
 	public int col() {
-		return c / 20;
+		return posX / 20;
 	}
 
 	public int row() {
-		return d / 20;
+		return posY / 20;
 	}
 
 	public void register() {
@@ -67,7 +68,7 @@ public class GameObject extends Sprite {
 	}
 
 	public void update() {
-		setRefPixelPosition(c, d);
+		setRefPixelPosition(posX, posY);
 	}
 
 	public void onAdded() {

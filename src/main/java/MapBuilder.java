@@ -36,8 +36,8 @@ public final class MapBuilder extends GameObject {
 
 	public void update() {
 		flown += PACE;
-		c += PACE;
-		d -= PACE;
+		posX += PACE;
+		posY -= PACE;
 		super.update();
 
 		if (!bombed && flown >= altitude) {

@@ -84,11 +84,11 @@ public final class MusicPlayer implements Runnable {
 				}
 
 				// The flight height is the larger of the focus x and its distance from the bottom
-				// edge, with a minimum of 150. With 15 rows, c=100 and d=200 give max(100, 100),
+				// edge, with a minimum of 150. With 15 rows, posX=100 and posY=200 give max(100, 100),
 				// which is raised to 150.
-				int altitude = Game.engine.focus.c > Game.mapRows * 20
-						- Game.engine.focus.d ? Game.engine.focus.c
-						: Game.mapRows * 20 - Game.engine.focus.d;
+				int altitude = Game.engine.focus.posX > Game.mapRows * 20
+						- Game.engine.focus.posY ? Game.engine.focus.posX
+						: Game.mapRows * 20 - Game.engine.focus.posY;
 
 				if (altitude < 150) {
 					altitude = 150;
@@ -101,7 +101,7 @@ public final class MusicPlayer implements Runnable {
 				}
 
 				new MapBuilder(Game.aircraftImage, 0, altitude,
-						Game.engine.focus.c, Game.engine.focus.d, flyType);
+						Game.engine.focus.posX, Game.engine.focus.posY, flyType);
 
 				Game.engine.focus.destroy();
 				Game.engine.focus = Game.engine.player;

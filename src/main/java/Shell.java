@@ -25,9 +25,9 @@ public final class Shell extends GameObject {
 
 	private int travelled = 0;
 
-	public Shell(Image image, int c, int d, int offsetX, int offsetY, int frameWidth, int frameHeight, int direction,
-			GameObject owner, boolean blueTeam, boolean falling, boolean byPlayer) {
-		super(image, c, d, offsetX, offsetY, false, frameWidth, frameHeight, 0);
+	public Shell(Image image, int posX, int posY, int offsetX, int offsetY, int frameWidth, int frameHeight,
+			int direction, GameObject owner, boolean blueTeam, boolean falling, boolean byPlayer) {
+		super(image, posX, posY, offsetX, offsetY, false, frameWidth, frameHeight, 0);
 		this.direction = direction;
 		this.owner = owner;
 		this.blueTeam = blueTeam;
@@ -42,23 +42,23 @@ public final class Shell extends GameObject {
 				return;
 			}
 
-			strike((c + 10) / 20, (d + 10) / 20, true);
-			Effects.spawnEffect(c, d, 1);
+			strike((posX + 10) / 20, (posY + 10) / 20, true);
+			Effects.spawnEffect(posX, posY, 1);
 			onFinished();
 			return;
 		}
 
-		c += Entity.DX[direction] * PACE;
-		d += Entity.DY[direction] * PACE;
+		posX += Entity.DX[direction] * PACE;
+		posY += Entity.DY[direction] * PACE;
 		travelled += PACE;
 		super.update();
 
 		// The tile under the shell's centre.
-		int col = (c + 10) / 20;
-		int row = (d + 10) / 20;
-		if (c + 10 < 0 || d + 10 < 0 || col >= Game.mapCols || row >= Game.mapRows
+		int col = (posX + 10) / 20;
+		int row = (posY + 10) / 20;
+		if (posX + 10 < 0 || posY + 10 < 0 || col >= Game.mapCols || row >= Game.mapRows
 				|| Game.tileMap.getCell(col, row) >= 12) {
-			Effects.spawnEffect(c, d, 0);
+			Effects.spawnEffect(posX, posY, 0);
 			onFinished();
 		} else if (strike(col, row, false) || travelled >= Game.range * 20) {
 			onFinished();
@@ -77,7 +77,7 @@ public final class Shell extends GameObject {
 			TankUnit tank = Game.tankSlots[i];
 			if (tank != null && tank != owner && tank.col() == col && tank.row() == row
 					&& (all || tank.blueTeam != blueTeam)) {
-				tank.takeDamage(c, d, tier, false, 1, byPlayer);
+				tank.takeDamage(posX, posY, tier, false, 1, byPlayer);
 				if (byPlayer && !tank.active) {
 					player.kills++;
 				}

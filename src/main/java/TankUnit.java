@@ -79,11 +79,11 @@ public final class TankUnit extends Entity {
 		}
 	}
 
-	private TankUnit(Image image, int c, int d, int frameW, int frameH,
-			boolean collidable, int colliderW, int colliderH, int colliderSize,
+	private TankUnit(Image image, int posX, int posY, int offsetX, int offsetY,
+			boolean collidable, int frameWidth, int frameHeight, int layer,
 			int kind, boolean blueSide) {
-		super(image, c, d, frameW, frameH, collidable, colliderW, colliderH,
-				colliderSize);
+		super(image, posX, posY, offsetX, offsetY, collidable, frameWidth, frameHeight,
+				layer);
 		unitType = kind;
 		// This value becomes both the starting and the maximum health through setHealth below.
 		health = (blueSide ? healthByTypeAlt : healthByType)[unitType];
@@ -133,8 +133,8 @@ public final class TankUnit extends Entity {
 			resetOccupancy();
 		}
 
-		// The pixel position is divided by the 20-pixel tile size, so c=45 marks column 2.
-		occupancy[c / 20][d / 20] = blueSide ? 1 : 0;
+		// The pixel position is divided by the 20-pixel tile size, so posX=45 marks column 2.
+		occupancy[posX / 20][posY / 20] = blueSide ? 1 : 0;
 
 		healthDisplay = (blueSide) ? new Sprite(Game.blueTankImage, 24, 4)
 				: new Sprite(Game.redTankImage, 24, 4);
@@ -145,7 +145,7 @@ public final class TankUnit extends Entity {
 
 		if (healthDisplay != null) {
 			// The bar sits 2 pixels left of the tank and 7 pixels above it.
-			healthDisplay.setPosition(c - 2, d - 7);
+			healthDisplay.setPosition(posX - 2, posY - 7);
 			setHealth(health, health);
 		}
 	}
@@ -168,7 +168,7 @@ public final class TankUnit extends Entity {
 			healthDisplay.setFrame(step);
 	}
 
-	public final void takeDamage(int hitByC, int hitByD, int damage,
+	public final void takeDamage(int hitX, int hitY, int damage,
 			boolean disableEffect, int effectType, boolean byPlayer) {
 		// The last tank the player hits becomes Game.engine.selected.
 		if (byPlayer)
@@ -182,10 +182,10 @@ public final class TankUnit extends Entity {
 			}
 
 			if (!disableEffect) {
-				Effects.spawnEffect(c, d, 2);
+				Effects.spawnEffect(posX, posY, 2);
 			}
 
-			BattleScreen.explodeAt(c / 20, d / 20);
+			BattleScreen.explodeAt(posX / 20, posY / 20);
 			Game.engine.shakeTimer = 20;
 			Game.engine.screenMode = 9;
 
@@ -201,7 +201,7 @@ public final class TankUnit extends Entity {
 			}
 
 			if (!disableEffect) {
-				Effects.spawnEffect(hitByC, hitByD, effectType);
+				Effects.spawnEffect(hitX, hitY, effectType);
 			}
 		}
 	}
