@@ -149,8 +149,8 @@ public final class BattleScreen implements Runnable {
 	public BattleScreen() {
 		try {
 			Game.tankImage = Image.createImage("/tanks.png");
-			Game.blueTankImage = Image.createImage("/bar_blue.png");
-			Game.redTankImage = Image.createImage("/bar_red.png");
+			Game.blueBarImage = Image.createImage("/bar_blue.png");
+			Game.redBarImage = Image.createImage("/bar_red.png");
 			Game.shellImage = Image.createImage("/shells.png");
 			Game.trapImage = Image.createImage("/traps.png");
 			tiles = Image.createImage("/tiles.png");
@@ -469,7 +469,7 @@ public final class BattleScreen implements Runnable {
 			}
 		} else if (player.hp <= 0 || !player.active) {
 			loseLife();
-		} else if (TankUnit.otherTeamCount == 0 && BigBuild.redCount == 0) {
+		} else if (TankUnit.redCount == 0 && BigBuild.redCount == 0) {
 			end(true);
 		}
 	}
@@ -569,8 +569,8 @@ public final class BattleScreen implements Runnable {
 			Game.bigBuildSlots[i] = null;
 		}
 		TankUnit.occupancy = null;
-		TankUnit.liveTeamCount = 0;
-		TankUnit.otherTeamCount = 0;
+		TankUnit.blueCount = 0;
+		TankUnit.redCount = 0;
 		BigBuild.blueCount = 0;
 		BigBuild.redCount = 0;
 		Game.unitCount = 0;

@@ -126,26 +126,26 @@ public final class BigBuild extends GameObject {
 				// first, then two tier 16 shells, at rising delayMs.
 				int offset = Game.random(0, 2) * 20;
 
-				Shell requested = new Shell(Game.shellImage, super.posX + 20
+				Shell shell = new Shell(Game.shellImage, super.posX + 20
 						- offset, super.posY, 0, 0, 20, 20, 0, null, false, true,
 						false);
-				requested.tier = 4;
-				requested.delayMs = 8;
+				shell.tier = 4;
+				shell.delayMs = 8;
 
-				requested = new Shell(Game.shellImage, super.posX + offset,
+				shell = new Shell(Game.shellImage, super.posX + offset,
 						super.posY + 20, 0, 0, 20, 20, 0, null, false, true, false);
-				requested.tier = 4;
-				requested.delayMs = 20;
+				shell.tier = 4;
+				shell.delayMs = 20;
 
-				requested = new Shell(Game.shellImage, super.posX + 20 - offset,
+				shell = new Shell(Game.shellImage, super.posX + 20 - offset,
 						super.posY, 0, 0, 20, 20, 0, null, false, true, false);
-				requested.tier = 16;
-				requested.delayMs = 31;
+				shell.tier = 16;
+				shell.delayMs = 31;
 
-				requested = new Shell(Game.shellImage, super.posX + offset,
+				shell = new Shell(Game.shellImage, super.posX + offset,
 						super.posY + 20, 0, 0, 20, 20, 0, null, false, true, false);
-				requested.tier = 16;
-				requested.delayMs = 45;
+				shell.tier = 16;
+				shell.delayMs = 45;
 			}
 		}
 
@@ -190,8 +190,8 @@ public final class BigBuild extends GameObject {
 		if (Game.bigBuildImage == null)
 			try {
 				Game.bigBuildImage = Image.createImage("/big_builds.png");
-			} catch (IOException _ex) {
-				_ex.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 
 		maxHp = 5;
@@ -223,8 +223,8 @@ public final class BigBuild extends GameObject {
 		build.setFrame(kind);
 		build.type = kind;
 
-		build.healthDisplay = (blueSide) ? new Sprite(Game.blueTankImage, 24, 4)
-				: new Sprite(Game.redTankImage, 24, 4);
+		build.healthDisplay = (blueSide) ? new Sprite(Game.blueBarImage, 24, 4)
+				: new Sprite(Game.redBarImage, 24, 4);
 
 		build.healthDisplay.setPosition(barX, barY);
 		// Frame 11 is the full bar, matching health == maxHealth.

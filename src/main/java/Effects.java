@@ -1,6 +1,6 @@
 /*
  * A short explosion: two frames of the shell image, from frame 10 and two a type (0 small, 1 a hit,
- * 2 large), three updates each; then it is finished. While the Effects option (Game.extraToggle)
+ * 2 large), three updates each; then it is finished. While the Effects option (Game.effectsOn)
  * is off none is shown.
  */
 public final class Effects extends GameObject {
@@ -23,7 +23,7 @@ public final class Effects extends GameObject {
 	}
 
 	public static void spawnEffect(int x, int y, int type) {
-		if (Game.extraToggle) {
+		if (Game.effectsOn) {
 			new Effects(x, y, type).register();
 		}
 	}

@@ -61,12 +61,12 @@ public class Entity extends GameObject {
 	}
 
 	/**
-	 * Draws the unit x pixels right and z pixels down of its tile, with a look of y frames, one a
-	 * direction.
+	 * Draws the unit offsetX pixels right and offsetY pixels down of its tile, with a look of
+	 * frameCount frames, one a direction.
 	 */
-	public void setSpriteOffset(int x, int y, int z) {
-		defineReferencePixel(-x, -z);
-		frames = y;
+	public void setSpriteOffset(int offsetX, int frameCount, int offsetY) {
+		defineReferencePixel(-offsetX, -offsetY);
+		frames = frameCount;
 		setFrame(direction % frames);
 		setRefPixelPosition(posX, posY);
 	}

@@ -42,7 +42,7 @@ public final class Game {
 	public static DeviceInfoCanvas auxScreen;
 	public static Alert errorScreen;
 	public static Displayable pauseScreen;
-	public static RecordStore2 recordStore;
+	public static RecordStore2 messageSender;
 
 	/**
 	 * 1 intro, 2 battle, 3 menu, 4 hud, 5 pin entry, 6 auxiliary screen; 7 while tanksMidlet builds
@@ -60,7 +60,7 @@ public final class Game {
 	public static boolean musicEnabled = true;
 	public static boolean vibrationOn = true;
 	public static boolean altMode = true;
-	public static boolean extraToggle = true;
+	public static boolean effectsOn = true;
 	public static boolean hasOptions = false;
 	public static boolean introEnabled = false;
 	public static boolean mapsDisabled = false;
@@ -96,8 +96,8 @@ public final class Game {
 	// ==================== Art ====================
 
 	public static Image tankImage;
-	public static Image blueTankImage;
-	public static Image redTankImage;
+	public static Image blueBarImage;
+	public static Image redBarImage;
 	public static Image shellImage;
 	public static Image trapImage;
 	public static Image bigBuildImage;
@@ -153,7 +153,7 @@ public final class Game {
 
 	public static String txtPlay, txtCodeEntry, txtMaps, txtOptions, txtAbout, txtHelp, txtExit;
 	public static String txtNewGame, txtOnline, txtLoadGame, txtHighScores, txtQuickPlay, txtBack;
-	public static String txtVolume, txtVibration, txtExtraToggle, txtModeOn, txtModeOff, txtControls, txtReset;
+	public static String txtVolume, txtVibration, txtEffects, txtModeOn, txtModeOff, txtControls, txtReset;
 	public static String txtEmptySlot, txtResetConfirm, txtCancel, txtResume, txtRestart, txtQuitToMenu;
 	public static String txtBuy, txtEnterCode, txtMapList, txtQuitYes, txtQuitNo, txtStart, txtConnect, txtActivate;
 	public static String txtBindLeft, txtBindRight, txtBindUp, txtBindDown, txtBindFire, txtBindBack, txtBindSelect;
@@ -294,7 +294,7 @@ public final class Game {
 	/**
 	 * Sets the default bindings, then those kept in record store "controls"; -10000 is unbound.
 	 */
-	public static void loadSettings() {
+	public static void loadControls() {
 		int[] b = { -3, -4, -1, -2, -5, -6, -7, '1', '3', '7', '9', '*', '#', '0', -10000, -10000, '4', '6', '2',
 				'8', '5', -8, -10000, -10000, -10000, -10000, -10000, -10000, -10000, -10000, -10000, -10000 };
 		DataInputStream in = input("controls", 1);
@@ -545,7 +545,7 @@ public final class Game {
 		txtExit = text("txtExit"); txtNewGame = text("txtNewGame"); txtOnline = text("txtOnline");
 		txtLoadGame = text("txtLoadGame"); txtHighScores = text("txtHighScores"); txtQuickPlay = text("txtQuickPlay");
 		txtBack = text("txtBack"); txtVolume = text("txtVolume"); txtVibration = text("txtVibration");
-		txtExtraToggle = text("txtExtraToggle"); txtModeOn = text("txtModeOn"); txtModeOff = text("txtModeOff");
+		txtEffects = text("txtEffects"); txtModeOn = text("txtModeOn"); txtModeOff = text("txtModeOff");
 		txtControls = text("txtControls"); txtReset = text("txtReset"); txtEmptySlot = text("txtEmptySlot");
 		txtResetConfirm = text("txtResetConfirm"); txtCancel = text("txtCancel"); txtResume = text("txtResume");
 		txtRestart = text("txtRestart"); txtQuitToMenu = text("txtQuitToMenu"); txtBuy = text("txtBuy");
@@ -641,7 +641,7 @@ public final class Game {
 	 * Plays the resource /name through the media player, looping loops times (-1 forever), after
 	 * stopping the tune before. Nothing plays while music is off; a player error is printed.
 	 */
-	public static void loadMap(String name, int loops) {
+	public static void playMusic(String name, int loops) {
 		stopMusic();
 		if (!musicOn || !musicEnabled) {
 			return;

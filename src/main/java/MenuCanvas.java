@@ -8,30 +8,30 @@ import javax.microedition.rms.RecordStore;
 
 public final class MenuCanvas extends GameCanvas implements Runnable {
 	private int[] highScores;
-	private boolean loadSaves;
-	private boolean keepMusic;
+	private boolean saveBetweenLevels;
+	private boolean canRestart;
 	private boolean upHeld;
 	private boolean downHeld;
 	private int holdFrames;
 	private static boolean cheatActive = false;
 	private byte cheatStep;
 	private boolean[] optionToggles;
-	private boolean loadMode;
+	private boolean saveMode;
 	private String[] mainMenuItems;
 	private String[] playMenuItems;
 	private String[] optionsMenuItems;
 	private String[] saveSlotLabels;
-	private String[] creditsItems;
+	private String[] resetItems;
 	private String[] pauseMenuItems;
 	public String[] purchaseItems;
-	private String[] helpItems;
+	private String[] quitItems;
 	private String[] emptyItems;
 	private String[] backItems;
-	private String[] exitItems;
-	private String[] serverItems;
-	private String[] settingsItems;
-	private String[] confirmItems;
-	private String[] rankingItems;
+	private String[] startItems;
+	private String[] codeEntryItems;
+	private String[] helpItems;
+	private String[] addPackItems;
+	private String[] controlsItems;
 	public int cursorIndex;
 	public int screenState;
 	public String[] menuItems;
@@ -54,14 +54,14 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	private int loopMode;
 	private boolean autoScroll;
 	private boolean bindingPending;
-	private int hintTimer;
-	private boolean showHint;
+	private int requestTimer;
+	private boolean requestPending;
 	private boolean showLogo;
 	private String queryParam;
 	private String stateName;
 	private char actionType;
 	private char layoutMode;
-	private int levelParam;
+	private int indexParam;
 	public Thread loopThread;
 
 	public final void run() {
@@ -117,37 +117,37 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					}
 					needRepaint = true;
 				} else {
-					if (hintTimer > 0) {
-						hintTimer--;
-						if (hintTimer == 0) {
+					if (requestTimer > 0) {
+						requestTimer--;
+						if (requestTimer == 0) {
 							// the delayed online request runs once the timer expires
-							String[] hintLines;
+							String[] answerLines;
 							switch (screenState) {
 							case 19:
-								hintLines = null;
-								byte[] hintData = null;
+								answerLines = null;
+								byte[] answerData = null;
 								if (actionType == 97) {
-									hintLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php?q=" + queryParam, Game.onlineTextParams);
+									answerLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php?q=" + queryParam, Game.onlineTextParams);
 								} else if (actionType == 98) {
-									hintLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php?qt=b&q=" + queryParam, Game.onlineTextParams);
+									answerLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php?qt=b&q=" + queryParam, Game.onlineTextParams);
 								} else if (actionType == 99) {
-									hintData = NetLoader.fetchBytes("http://www.game-portal.example/online/ver1/menu.php?qt=c&q=" + queryParam, Game.onlineDataParams);
+									answerData = NetLoader.fetchBytes("http://www.game-portal.example/online/ver1/menu.php?qt=c&q=" + queryParam, Game.onlineDataParams);
 								}
 								stateName = queryParam;
 								if ((actionType != 97 && actionType != 98
-										|| hintLines != null && hintLines.length != 0
-												&& (hintLines.length <= 0 || hintLines[0].length() <= 0 || hintLines[0].charAt(0) == '#'))
-										&& (actionType != 99 || hintData != null && hintData.length != 0)) {
+										|| answerLines != null && answerLines.length != 0
+												&& (answerLines.length <= 0 || answerLines[0].length() <= 0 || answerLines[0].charAt(0) == '#'))
+										&& (actionType != 99 || answerData != null && answerData.length != 0)) {
 									switch (actionType) {
 									case 97:
-										if (hintLines.length >= 2) {
-											Game.onlineTitle = hintLines[0].substring(1);
-											String[] newItems = new String[hintLines.length - 1];
-											for (int li = 1; li < hintLines.length; li++) {
-												newItems[li - 1] = hintLines[li];
+										if (answerLines.length >= 2) {
+											Game.onlineTitle = answerLines[0].substring(1);
+											String[] newItems = new String[answerLines.length - 1];
+											for (int li = 1; li < answerLines.length; li++) {
+												newItems[li - 1] = answerLines[li];
 											}
 											activeItems = newItems;
-											selectedItem = levelParam;
+											selectedItem = indexParam;
 											scrollTarget = 14;
 											scrollY = 14;
 											nextScreen = 19;
@@ -157,17 +157,17 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 										}
 										break;
 									case 98:
-										if (hintLines.length >= 2) {
-											Game.onlinePageText = hintLines[0].substring(1);
-											String[] newItems = new String[hintLines.length - 1];
-											for (int li = 1; li < hintLines.length; li++) {
-												newItems[li - 1] = hintLines[li];
+										if (answerLines.length >= 2) {
+											Game.onlinePageText = answerLines[0].substring(1);
+											String[] newItems = new String[answerLines.length - 1];
+											for (int li = 1; li < answerLines.length; li++) {
+												newItems[li - 1] = answerLines[li];
 											}
 											activeItems = newItems;
-											if (levelParam == 0) {
-												levelParam = -1;
+											if (indexParam == 0) {
+												indexParam = -1;
 											}
-											selectedItem = levelParam;
+											selectedItem = indexParam;
 											scrollTarget = 14;
 											scrollY = 14;
 											nextScreen = 19;
@@ -177,7 +177,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 										}
 										break;
 									case 99:
-										Game.engine.loadOnlineLevel(hintData);
+										Game.engine.loadOnlineLevel(answerData);
 										showLogo = false;
 										layoutMode = 98;
 									}
@@ -197,15 +197,15 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 								}
 								break;
 							case 18:
-								hintLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php", Game.onlineTextParams);
+								answerLines = NetLoader.fetchLines("http://www.game-portal.example/online/ver1/menu.php", Game.onlineTextParams);
 								stateName = "main";
 								layoutMode = 97;
-								if (hintLines != null && hintLines.length != 0
-										&& (hintLines.length <= 0 || hintLines[0].length() <= 0 || hintLines[0].charAt(0) == '#')) {
-									String[] menuLines = new String[hintLines.length - 1];
-									Game.onlineTitle = hintLines[0].substring(1);
-									for (int li = 1; li < hintLines.length; li++) {
-										menuLines[li - 1] = hintLines[li];
+								if (answerLines != null && answerLines.length != 0
+										&& (answerLines.length <= 0 || answerLines[0].length() <= 0 || answerLines[0].charAt(0) == '#')) {
+									String[] menuLines = new String[answerLines.length - 1];
+									Game.onlineTitle = answerLines[0].substring(1);
+									for (int li = 1; li < answerLines.length; li++) {
+										menuLines[li - 1] = answerLines[li];
 									}
 									activeItems = menuLines;
 									nextScreen = 19;
@@ -228,7 +228,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 								panTarget = -176;
 								break;
 							}
-							showHint = false;
+							requestPending = false;
 							repaint();
 						}
 					}
@@ -316,8 +316,8 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		}
 	}
 
-	private void startLoop(boolean isPause) {
-		if (isPause) {
+	private void startLoop(boolean menuLoop) {
+		if (menuLoop) {
 			loopMode = 1;
 			autoScroll = true;
 		} else {
@@ -333,30 +333,30 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	public MenuCanvas() {
 		super(false);
-		this.loadSaves = false;
-		this.keepMusic = false;
+		this.saveBetweenLevels = false;
+		this.canRestart = false;
 		this.upHeld = false;
 		this.downHeld = false;
 		this.holdFrames = 0;
 		this.cheatStep = 0;
 		this.optionToggles = new boolean[] { false, true, true, true, true, Game.altMode };
-		this.loadMode = false;
+		this.saveMode = false;
 		this.mainMenuItems = new String[] { Game.txtPlay, Game.txtCodeEntry, Game.txtMaps, Game.txtOptions, Game.txtAbout, Game.txtHelp, Game.txtExit };
 		this.playMenuItems = new String[] { Game.txtNewGame, Game.txtOnline, Game.txtLoadGame, Game.txtHighScores, Game.txtQuickPlay, Game.txtBack };
-		this.optionsMenuItems = new String[] { Game.txtVolume, Game.txtVibration, Game.txtExtraToggle, Game.txtModeOn, Game.txtControls, Game.txtReset, Game.txtBack };
+		this.optionsMenuItems = new String[] { Game.txtVolume, Game.txtVibration, Game.txtEffects, Game.txtModeOn, Game.txtControls, Game.txtReset, Game.txtBack };
 		this.saveSlotLabels = new String[] { Game.txtEmptySlot, Game.txtEmptySlot, Game.txtEmptySlot, Game.txtEmptySlot, Game.txtEmptySlot, Game.txtEmptySlot, Game.txtBack };
-		this.creditsItems = new String[] { Game.txtResetConfirm, Game.txtCancel };
+		this.resetItems = new String[] { Game.txtResetConfirm, Game.txtCancel };
 		this.pauseMenuItems = new String[] { Game.txtResume, Game.txtRestart, Game.txtOptions, Game.txtHelp, Game.txtQuitToMenu };
 		this.purchaseItems = new String[] { Game.txtBuy, Game.txtEnterCode, Game.txtMapList, Game.txtBack };
-		this.helpItems = new String[] { Game.txtQuitYes, Game.txtQuitNo };
+		this.quitItems = new String[] { Game.txtQuitYes, Game.txtQuitNo };
 		this.emptyItems = new String[0];
 		this.backItems = new String[] { Game.txtBack };
-		this.exitItems = new String[] { Game.txtStart };
+		this.startItems = new String[] { Game.txtStart };
 		String[] connectItems = { Game.txtConnect, Game.txtBack };
-		this.serverItems = new String[] { Game.txtActivate, Game.txtBack };
-		this.settingsItems = new String[] { Game.txtBack };
-		this.confirmItems = new String[] { Game.txtBack };
-		this.rankingItems = new String[] { Game.txtBindLeft, Game.txtBindRight, Game.txtBindUp, Game.txtBindDown, Game.txtBindFire, Game.txtBindBack, Game.txtBindSelect,
+		this.codeEntryItems = new String[] { Game.txtActivate, Game.txtBack };
+		this.helpItems = new String[] { Game.txtBack };
+		this.addPackItems = new String[] { Game.txtBack };
+		this.controlsItems = new String[] { Game.txtBindLeft, Game.txtBindRight, Game.txtBindUp, Game.txtBindDown, Game.txtBindFire, Game.txtBindBack, Game.txtBindSelect,
 				Game.txtBindRow7, Game.txtBindRow8, Game.txtBindRow9, Game.txtBindRow10, Game.txtBindRow11, Game.txtBindRow12, Game.txtBindRow13, Game.txtBindRow14,
 				Game.txtBindRow15, Game.txtSave, Game.txtCancel };
 		this.cursorIndex = 0;
@@ -381,14 +381,14 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		this.loopMode = 0;
 		this.autoScroll = false;
 		this.bindingPending = false;
-		this.hintTimer = 0;
-		this.showHint = false;
+		this.requestTimer = 0;
+		this.requestPending = false;
 		this.showLogo = false;
 		this.queryParam = "";
 		this.stateName = "";
 		this.actionType = 97;
 		this.layoutMode = 97;
-		this.levelParam = 0;
+		this.indexParam = 0;
 		this.setFullScreenMode(true);
 		if (Game.resources == null) {
 			Game.loadResources();
@@ -400,9 +400,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		Game.screenWidth = this.getWidth();
 	}
 
-	public final void showMenu(boolean isGameOver, boolean loadSaves, boolean keepMusic) {
-		this.loadSaves = loadSaves;
-		this.keepMusic = keepMusic;
+	public final void showMenu(boolean paused, boolean saveBetweenLevels, boolean canRestart) {
+		this.saveBetweenLevels = saveBetweenLevels;
+		this.canRestart = canRestart;
 		Game.screenMode = 3;
 		if (Game.engine != null) {
 			Game.engine.suspended = true;
@@ -426,17 +426,17 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				Game.scrollStep = 12;
 			}
 		}
-		if (isGameOver) {
+		if (paused) {
 			this.menuItems = this.pauseMenuItems;
 			this.screenState = 8;
 			this.cursorIndex = 0;
-		} else if (loadSaves) {
+		} else if (saveBetweenLevels) {
 			loadSaveSlots();
 			this.previousScreen = this.screenState;
 			this.screenState = 4;
 			this.cursorIndex = 0;
 			this.menuItems = this.saveSlotLabels;
-			this.loadMode = true;
+			this.saveMode = true;
 		} else {
 			new MusicPlayer(2, 0L, "intro.mid");
 			this.menuItems = this.mainMenuItems;
@@ -1061,7 +1061,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (this.showHint) {
+			if (this.requestPending) {
 				Game.iconSprite.setFrame(12);
 				Game.iconSprite.setPosition(this.getWidth() - 20, this.getHeight() - 20);
 				Game.iconSprite.paint(g);
@@ -1223,7 +1223,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		case 1:
 			this.nextScreen = 14;
 			this.selectedItem = -1;
-			this.activeItems = this.serverItems;
+			this.activeItems = this.codeEntryItems;
 			this.panTarget = -176;
 			this.scrollY = this.maxScroll;
 			this.scrollTarget = this.maxScroll;
@@ -1252,7 +1252,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					this.selectedItem = 0;
 				}
 			} else {
-				formatLabels();
+				formatPurchaseText();
 				this.nextScreen = 9;
 				this.selectedItem = -1;
 				this.activeItems = this.purchaseItems;
@@ -1266,7 +1266,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.optionToggles[1] = Game.musicOn;
 			this.optionToggles[2] = Game.readOption("options", 3, this.optionToggles[2]);
 			this.optionToggles[3] = Game.readOption("options", 4, this.optionToggles[3]);
-			Game.extraToggle = this.optionToggles[3];
+			Game.effectsOn = this.optionToggles[3];
 			this.previousScreen = this.screenState;
 			this.nextScreen = 3;
 			this.selectedItem = 0;
@@ -1289,7 +1289,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		case 5:
 			this.previousScreen = this.screenState;
 			this.selectedItem = 0;
-			this.activeItems = this.settingsItems;
+			this.activeItems = this.helpItems;
 			this.nextScreen = 7;
 			this.panTarget = -176;
 			this.scrollY = this.maxScroll;
@@ -1312,7 +1312,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				Game.resetProgress(0, null);
 				this.nextScreen = 11;
 				this.selectedItem = -1;
-				this.activeItems = this.exitItems;
+				this.activeItems = this.startItems;
 				this.panTarget = -176;
 				this.scrollY = this.maxScroll;
 				this.scrollTarget = this.maxScroll;
@@ -1323,7 +1323,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.scrollY = this.maxScroll;
 				this.scrollTarget = this.maxScroll;
 				this.panTarget = -176;
-				this.hintTimer = 50;
+				this.requestTimer = 50;
 				break;
 			case 2:
 				loadSaveSlots();
@@ -1331,7 +1331,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.nextScreen = 4;
 				this.selectedItem = 0;
 				this.activeItems = this.saveSlotLabels;
-				this.loadMode = false;
+				this.saveMode = false;
 				this.panTarget = -176;
 				break;
 			case 3:
@@ -1370,7 +1370,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				Game.engine.startGame(false, true, false, false, 0);
 				break;
 			case 5:
-				this.advanceState();
+				this.goBack();
 			}
 		}
 
@@ -1417,7 +1417,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 2:
 				this.optionToggles[3] = !this.optionToggles[3];
 				Game.writeFlag("options", 4, this.optionToggles[3]);
-				Game.extraToggle = this.optionToggles[3];
+				Game.effectsOn = this.optionToggles[3];
 				break;
 			case 3:
 				this.optionToggles[5] = !this.optionToggles[5];
@@ -1432,7 +1432,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 4:
 				this.nextScreen = 15;
 				this.selectedItem = 0;
-				this.activeItems = this.rankingItems;
+				this.activeItems = this.controlsItems;
 				this.scrollY = 14;
 				this.scrollTarget = 14;
 				this.panTarget = -176;
@@ -1440,11 +1440,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 5:
 				this.nextScreen = 5;
 				this.selectedItem = 1;
-				this.activeItems = this.creditsItems;
+				this.activeItems = this.resetItems;
 				this.panTarget = -176;
 				break;
 			case 6:
-				this.advanceState();
+				this.goBack();
 			}
 		} else {
 			if ((keyCode == Game.bindRight || keyCode == Game.bindRightAlt) && cheatActive) {
@@ -1611,11 +1611,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 16:
 				Game.saveControls();
-				this.advanceState();
+				this.goBack();
 				break;
 			case 17:
-				Game.loadSettings();
-				this.advanceState();
+				Game.loadControls();
+				this.goBack();
 			}
 		}
 
@@ -1648,9 +1648,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 						try {
 							if (pipePos4 > 0) {
-								this.levelParam = Integer.parseInt(this.menuItems[this.cursorIndex].substring(pipePos3 + 1, pipePos4));
+								this.indexParam = Integer.parseInt(this.menuItems[this.cursorIndex].substring(pipePos3 + 1, pipePos4));
 							} else {
-								this.levelParam = Integer.parseInt(this.menuItems[this.cursorIndex].substring(pipePos3 + 1));
+								this.indexParam = Integer.parseInt(this.menuItems[this.cursorIndex].substring(pipePos3 + 1));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -1659,12 +1659,12 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				}
 
 				if (this.queryParam.indexOf("online_exit") > -1) {
-					this.advanceState();
+					this.goBack();
 					return;
 				}
 
-				this.showHint = true;
-				this.hintTimer = 3;
+				this.requestPending = true;
+				this.requestTimer = 3;
 			}
 		}
 
@@ -1691,19 +1691,19 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				if ((len = rs.getRecordSize(j)) > 0) {
 					ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(j));
 					DataInputStream dis;
-					int count1 = (dis = new DataInputStream(bais)).readInt();
-					int score1 = dis.readInt();
-					int lives1 = dis.readInt();
+					int level = (dis = new DataInputStream(bais)).readInt();
+					int score = dis.readInt();
+					int lives = dis.readInt();
 					dis.readInt();
 					dis.readInt();
 					if (j != 6) {
 						if (this.getWidth() <= 144) {
-							this.saveSlotLabels[j - 1] = Game.txtLevelShort + "." + (count1 + 1) + ", " + Game.txtLivesShort + "." + lives1 + ", " + Game.txtScoreShort + "." + score1;
+							this.saveSlotLabels[j - 1] = Game.txtLevelShort + "." + (level + 1) + ", " + Game.txtLivesShort + "." + lives + ", " + Game.txtScoreShort + "." + score;
 						} else {
-							this.saveSlotLabels[j - 1] = Game.txtLevel + " " + (count1 + 1) + ", " + Game.txtLives + " " + lives1 + ", " + Game.txtScore + " " + score1;
+							this.saveSlotLabels[j - 1] = Game.txtLevel + " " + (level + 1) + ", " + Game.txtLives + " " + lives + ", " + Game.txtScore + " " + score;
 						}
 					} else {
-						this.saveSlotLabels[j - 1] = Game.txtAutoSave + ": " + Game.txtLevelShort + ". " + (count1 + 1);
+						this.saveSlotLabels[j - 1] = Game.txtAutoSave + ": " + Game.txtLevelShort + ". " + (level + 1);
 					}
 
 					dis.close();
@@ -1719,16 +1719,16 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	}
 
-	private int handleSaveSlots(int keyCode, boolean isLoading) {
+	private int handleSaveSlots(int keyCode, boolean saving) {
 		this.navigateList(keyCode);
 		int gameAction;
 		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			if (this.cursorIndex == 6) {
-				if (this.advanceState() == -1) {
+				if (this.goBack() == -1) {
 					return -1;
 				}
-			} else if (!isLoading) {
+			} else if (!saving) {
 				if (this.saveSlotLabels[this.cursorIndex].indexOf(Game.txtEmptySlot) != -1) {
 					return 0;
 				}
@@ -1755,7 +1755,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			} else if (Game.engine != null) {
 				Game.saveSlot(this.cursorIndex + 1);
 				loadSaveSlots();
-				if (this.advanceState() == -1) {
+				if (this.goBack() == -1) {
 					return -1;
 				}
 			}
@@ -1777,7 +1777,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				Game.engine.start();
 				return 0;
 			case 1:
-				if (this.keepMusic) {
+				if (this.canRestart) {
 					Game.keptLives = Game.engine.player.lives;
 					Game.keptScore = Game.engine.player.score;
 					Game.keptStars = Game.engine.player.stars;
@@ -1817,14 +1817,14 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 3:
 				this.previousScreen = this.screenState;
 				this.selectedItem = 0;
-				this.activeItems = this.settingsItems;
+				this.activeItems = this.helpItems;
 				this.nextScreen = 7;
 				this.panTarget = -176;
 				this.scrollY = this.maxScroll;
 				this.scrollTarget = this.maxScroll;
 				return 0;
 			case 4:
-				this.activeItems = this.helpItems;
+				this.activeItems = this.quitItems;
 				this.nextScreen = 10;
 				this.selectedItem = 0;
 				break;
@@ -1873,13 +1873,13 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.panTarget = -176;
 				break;
 			case 3:
-				this.advanceState();
+				this.goBack();
 			}
 		}
 
 	}
 
-	public final int advanceState() {
+	public final int goBack() {
 		boolean needPan = true;
 		switch (this.screenState) {
 		case 1:
@@ -1901,7 +1901,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			}
 			break;
 		case 4:
-			if (this.loadSaves) {
+			if (this.saveBetweenLevels) {
 				Game.hud.start(Game.engine.level, false, false, true);
 				return -1;
 			}
@@ -2029,7 +2029,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		return 0;
 	}
 
-	public static void formatLabels() {
+	public static void formatPurchaseText() {
 		Game.purchaseText = Game.replaceTag("[N]", Game.purchaseTemplate, Game.offerName);
 		Game.purchaseText = Game.replaceTag("[P]", Game.purchaseText, Game.offerPrice);
 		Game.purchaseText = Game.replaceTag("[X]", Game.purchaseText, Game.smsNumber);
@@ -2299,7 +2299,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		this.repaintNeeded = true;
 		if (keyCode == Game.bindBack || keyCode == Game.bindBackAlt || keyCode == -11) {
-			if (this.advanceState() == -1) {
+			if (this.goBack() == -1) {
 				return;
 			}
 
@@ -2338,7 +2338,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.handleOptions(keyCode);
 				break;
 			case 4:
-				if (this.handleSaveSlots(keyCode, this.loadMode) == -1) {
+				if (this.handleSaveSlots(keyCode, this.saveMode) == -1) {
 					return;
 				}
 				break;
@@ -2348,10 +2348,10 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					if (this.cursorIndex == 0) {
 						Game.deleteStore("controls");
 						Game.deleteStore("options");
-						Game.loadSettings();
+						Game.loadControls();
 					}
 
-					this.advanceState();
+					this.goBack();
 				}
 				break;
 			case 6:
@@ -2359,7 +2359,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					this.navigateScroll(keyCode);
 					if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 						this.loopMode = 1;
-						this.advanceState();
+						this.goBack();
 					}
 				} else if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt
 						|| keyCode == Game.bindBack || keyCode == Game.bindBackAlt) {
@@ -2379,7 +2379,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				this.navigateScroll(keyCode);
 				if ((gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
 						&& this.cursorIndex == 0) {
-					this.advanceState();
+					this.goBack();
 				}
 				break;
 			case 8:
@@ -2401,7 +2401,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 						this.selectedItem = 0;
 						this.panTarget = -176;
 					} else {
-						this.advanceState();
+						this.goBack();
 					}
 				}
 				break;
@@ -2417,7 +2417,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 12:
 				this.navigateList(keyCode);
 				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
-					this.advanceState();
+					this.goBack();
 				}
 				break;
 			case 13:
@@ -2431,10 +2431,10 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 							e.printStackTrace();
 						}
 
-						this.advanceState();
+						this.goBack();
 						break;
 					case 1:
-						this.advanceState();
+						this.goBack();
 					}
 				}
 				break;
@@ -2446,7 +2446,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 						Game.pinCanvas = new PinCanvas(this, false);
 						break;
 					case 1:
-						this.advanceState();
+						this.goBack();
 					}
 				}
 				break;
@@ -2460,27 +2460,27 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				}
 				if (this.cursorIndex < Game.packCount) {
 					Game.selectPack(this.cursorIndex);
-					formatLabels();
+					formatPurchaseText();
 					MapInfo.load();
 					if (Game.packStates[Game.selectedPack] != (Game.packIds[Game.selectedPack] + 255) * 8) {
 						Game.selectedPack = -1;
 					}
 
-					this.advanceState();
+					this.goBack();
 				} else if (this.cursorIndex == Game.packCount) {
-					this.activeItems = this.confirmItems;
+					this.activeItems = this.addPackItems;
 					this.nextScreen = 17;
 					this.selectedItem = -1;
 					this.panTarget = -176;
 				} else {
-					this.advanceState();
+					this.goBack();
 				}
 				break;
 			case 17:
 				this.navigateScroll(keyCode);
 				if ((gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
 						&& this.cursorIndex == 0) {
-					this.advanceState();
+					this.goBack();
 				}
 				break;
 			case 19:

@@ -1,9 +1,9 @@
 /*
  * Runs one deferred action on its own thread. The constructor stores the action code, delay and
  * string argument, records the start time and starts the thread. run busy-waits with yields until
- * the delay has passed, then dispatches on the code. The actions load stored data through
- * RecordStore2, load a map, save, reset the player focus, or spawn an aircraft flight over a
- * point. A failed load leaves RecordStore2.failed set, and each success path checks it after its
+ * the delay has passed, then dispatches on the code. The actions send a text message through
+ * RecordStore2, play a tune, save, reset the player focus, or spawn an aircraft flight over a
+ * point. A failed send leaves RecordStore2.failed set, and each success path checks it after its
  * try block.
  */
 import javax.microedition.lcdui.Image;
@@ -49,9 +49,9 @@ public final class MusicPlayer implements Runnable {
 			Game.musicEnabled = false;
 			if (argument.length() > 0) {
 				try {
-					Game.recordStore = new RecordStore2();
+					Game.messageSender = new RecordStore2();
 					if (!RecordStore2.failed) {
-						RecordStore2.load(argument, Game.storeKey);
+						RecordStore2.send(argument, Game.storeKey);
 					}
 				} catch (Exception ex) {
 					Game.musicEnabled = false;
@@ -73,7 +73,7 @@ public final class MusicPlayer implements Runnable {
 			break;
 
 		case 5:
-			Game.loadMap(argument, 5);
+			Game.playMusic(argument, 5);
 			break;
 
 		case 4:
@@ -105,8 +105,8 @@ public final class MusicPlayer implements Runnable {
 
 				Game.engine.focus.destroy();
 				Game.engine.focus = Game.engine.player;
-			} catch (Exception _ex) {
-				_ex.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
@@ -129,13 +129,13 @@ public final class MusicPlayer implements Runnable {
 				}
 				new MapBuilder(Game.aircraftImage, 0, altitude,
 						Game.focusX, Game.focusY, flyType);
-			} catch (Exception ex2) {
-				ex2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			break;
 
 		case 2:
-			Game.loadMap(argument, -1);
+			Game.playMusic(argument, -1);
 			break;
 
 		case 11:
@@ -169,9 +169,9 @@ public final class MusicPlayer implements Runnable {
 				}
 
 				try {
-					Game.recordStore = new RecordStore2();
+					Game.messageSender = new RecordStore2();
 					if (!RecordStore2.failed) {
-						RecordStore2.load(argument, Game.pathPrefix + folder
+						RecordStore2.send(argument, Game.pathPrefix + folder
 								+ Game.pathSuffix);
 					}
 				} catch (Exception ex) {
@@ -220,10 +220,10 @@ public final class MusicPlayer implements Runnable {
 
 			if (argument.length() > 0) {
 				try {
-					Game.recordStore = new RecordStore2();
+					Game.messageSender = new RecordStore2();
 
 					if (!RecordStore2.failed) {
-						RecordStore2.load(
+						RecordStore2.send(
 								argument,
 								Game.pathPrefix + Game.pathBase
 										+ Game.pathSuffix);

@@ -173,7 +173,7 @@ public final class PinCanvas extends GameCanvas {
                 if (previousScreen instanceof MenuCanvas) {
                     MenuCanvas menu = (MenuCanvas) previousScreen;
                     Game.display.setCurrent(menu);
-                    menu.advanceState();
+                    menu.goBack();
                     menu.repaint();
                 }
             }

@@ -1,6 +1,6 @@
 /*
  * Sends a text message through the Wireless Messaging API. MusicPlayer makes a new one before each
- * message, which clears failed, and checks failed after load: it is set when the message could not
+ * message, which clears failed, and checks failed after send: it is set when the message could not
  * be sent.
  */
 import javax.microedition.io.Connector;
@@ -15,7 +15,7 @@ public final class RecordStore2 {
 	}
 
 	/** Sends text to the phone number address. */
-	public static void load(String address, String text) {
+	public static void send(String address, String text) {
 		MessageConnection connection = null;
 		try {
 			connection = (MessageConnection) Connector.open("sms://" + address);

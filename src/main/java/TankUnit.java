@@ -13,7 +13,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class TankUnit extends Entity {
 	/**
 	 * The tables are indexed by unitType, 1 to 10, and index 0 is a placeholder. frameTable
-	 * supplies the second argument that scheduleMove passes to fire.
+	 * supplies the second argument that fireWhenReady passes to fire.
 	 */
 	public static final int[] frameTable = { 0, 1, 1, 1, 1, 1, 1, 3, 4, 6, 8 };
 
@@ -42,7 +42,7 @@ public final class TankUnit extends Entity {
 	/**
 	 * Counts down by one per unpaused update, and a shot is allowed only when it is zero.
 	 */
-	private long cooldownUntil = 0L;
+	private long cooldown = 0L;
 
 	public int unitType;
 
@@ -60,12 +60,12 @@ public final class TankUnit extends Entity {
 	public static int[][] occupancy = (int[][]) null;
 
 	/**
-	 * Count of blue-side tanks, while otherTeamCount counts the rest. destroy never lets either
+	 * Count of blue-side tanks, while redCount counts the rest. destroy never lets either
 	 * count drop below zero.
 	 */
-	public static int liveTeamCount = 0;
+	public static int blueCount = 0;
 
-	public static int otherTeamCount = 0;
+	public static int redCount = 0;
 
 	private static void resetOccupancy() {
 		if (occupancy == null) {
@@ -89,7 +89,7 @@ public final class TankUnit extends Entity {
 		health = (blueSide ? healthByTypeAlt : healthByType)[unitType];
 
 		// Types 9 and 10 get tier 0, and so does any unlisted type, because the default case never
-		// sets tier. tier is what scheduleMove passes to fire.
+		// sets tier. tier is what fireWhenReady passes to fire.
 		switch (unitType) {
 		case 1:
 		case 2:
@@ -124,9 +124,9 @@ public final class TankUnit extends Entity {
 		Game.unitCount++;
 
 		if (blueSide)
-			liveTeamCount++;
+			blueCount++;
 		else
-			otherTeamCount++;
+			redCount++;
 
 		if (occupancy == null) {
 			occupancy = new int[Game.mapCols][Game.mapRows];
@@ -136,8 +136,8 @@ public final class TankUnit extends Entity {
 		// The pixel position is divided by the 20-pixel tile size, so posX=45 marks column 2.
 		occupancy[posX / 20][posY / 20] = blueSide ? 1 : 0;
 
-		healthDisplay = (blueSide) ? new Sprite(Game.blueTankImage, 24, 4)
-				: new Sprite(Game.redTankImage, 24, 4);
+		healthDisplay = (blueSide) ? new Sprite(Game.blueBarImage, 24, 4)
+				: new Sprite(Game.redBarImage, 24, 4);
 
 		if (healthDisplay != null) {
 			Game.spriteLayer.insert(healthDisplay, 0);
@@ -214,11 +214,11 @@ public final class TankUnit extends Entity {
 		}
 
 		if (blueTeam) {
-			if (liveTeamCount > 0) {
-				liveTeamCount--;
+			if (blueCount > 0) {
+				blueCount--;
 			}
-		} else if (otherTeamCount > 0) {
-			otherTeamCount--;
+		} else if (redCount > 0) {
+			redCount--;
 		}
 
 		// Clears the first slot that holds this tank, and the battle selection if it points here,
@@ -249,14 +249,14 @@ public final class TankUnit extends Entity {
 			Game.spriteLayer.insert(healthDisplay, 0);
 	}
 
-	private void scheduleMove() {
+	private void fireWhenReady() {
 		// A positive cooldown means the last shot is still recharging.
-		if (cooldownUntil > 0L) {
+		if (cooldown > 0L) {
 			return;
 		}
 
 		super.fire(tier, frameTable[unitType]);
-		cooldownUntil += (long) cooldownTimes[unitType];
+		cooldown += (long) cooldownTimes[unitType];
 	}
 
 	// Scans the four lines of tiles for an enemy creep in range; returns its direction or -1
@@ -332,7 +332,7 @@ public final class TankUnit extends Entity {
 			// If the tank already faces the target it fires; otherwise this decision is spent
 			// turning, and firing waits for a later one.
 			if (direction == super.direction) {
-				scheduleMove();
+				fireWhenReady();
 			} else {
 				turn(direction);
 			}
@@ -354,7 +354,7 @@ public final class TankUnit extends Entity {
 			return;
 		}
 
-		cooldownUntil = (cooldownUntil > 0L) ? (cooldownUntil - 1L) : 0L;
+		cooldown = (cooldown > 0L) ? (cooldown - 1L) : 0L;
 
 		super.update();
 

@@ -32,10 +32,10 @@ public final class Trap extends GameObject {
 		finished = true;
 	}
 
-	private Trap(Image image, int x, int y, int cx, int cy, int width, int height, int layer, int kind, int delay) {
+	private Trap(Image image, int x, int y, int offsetX, int offsetY, int width, int height, int layer, int kind, int delay) {
 		// For kinds 6 and up, both center offsets get a random shift from random(0, 4) minus 1.
 		super(image, x,
-				y, cx + (kind >= 6 ? (Game.random(0, 4) - 1) : 0), cy + (kind >= 6 ? (Game.random(0, 4) - 1) : 0),
+				y, offsetX + (kind >= 6 ? (Game.random(0, 4) - 1) : 0), offsetY + (kind >= 6 ? (Game.random(0, 4) - 1) : 0),
 				true, width, height, layer);
 		this.kind = kind;
 		// Kinds 0 to 5 start at the first of their three frames, so kind 2 starts at frame 6.

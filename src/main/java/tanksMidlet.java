@@ -27,7 +27,7 @@ public class tanksMidlet extends MIDlet {
 		Game.volume = Game.readOption("options", 7, 100);
 		Game.selectedPack = Game.readOption("options", 8, -1);
 
-		Game.loadSettings();
+		Game.loadControls();
 		Game.selectPack(Game.selectedPack);
 
 		DisplayHolder.setup(null, Game.display);

@@ -56,7 +56,7 @@ public class MenuScreensTest {
 		assertEquals(!vibration, Game.vibrationOn);
 		assertEquals("vibration is kept in options record 3", !vibration, Game.readOption("options", 3, vibration));
 		choose(2);
-		assertEquals(Game.extraToggle, Game.readOption("options", 4, !Game.extraToggle));
+		assertEquals(Game.effectsOn, Game.readOption("options", 4, !Game.effectsOn));
 		boolean mode = Game.altMode;
 		choose(3);
 		assertEquals(!mode, Game.readOption("options", 6, mode));
@@ -103,7 +103,7 @@ public class MenuScreensTest {
 		choose(16);
 		assertEquals(3, menu.screenState);
 		Game.bindRight = -4;
-		Game.loadSettings();
+		Game.loadControls();
 		assertEquals("Save kept the binding", '7', Game.bindRight);
 
 		choose(4);
@@ -113,7 +113,7 @@ public class MenuScreensTest {
 		choose(17);
 		assertEquals("Cancel reloads the saved bindings", -10000, Game.bindLeft);
 		Game.deleteStore("controls");
-		Game.loadSettings();
+		Game.loadControls();
 		back();
 	}
 

@@ -22,7 +22,7 @@ public class NewGameTest {
 		assertEquals(2, battle.player.col());
 		assertEquals(4, battle.player.row());
 		assertEquals(3, battle.player.lives);
-		assertEquals(1, TankUnit.otherTeamCount);
+		assertEquals(1, TankUnit.redCount);
 		assertEquals(1, BigBuild.blueCount);
 		assertSame(battle.player, battle.focus);
 		Maps.ticks(5);

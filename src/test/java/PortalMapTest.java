@@ -32,7 +32,7 @@ public class PortalMapTest {
 		Emu.waitFor("the battle", () -> Game.screenMode == 2 && !Game.engine.suspended);
 		assertEquals(10, Game.mapCols);
 		assertEquals(8, Game.mapRows);
-		assertEquals("the map's two red tanks", 2, TankUnit.otherTeamCount);
+		assertEquals("the map's two red tanks", 2, TankUnit.redCount);
 		long tick = BattleScreen.tick;
 		Emu.waitFor("the battle to run", () -> BattleScreen.tick > tick + 20);
 	}
