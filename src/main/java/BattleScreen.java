@@ -64,7 +64,7 @@ public final class BattleScreen implements Runnable {
 	/**
 	 * The last picture of a level that has ended, which the hud shows behind the result.
 	 */
-	public Object snapshot;
+	public Image snapshot;
 
 	public int shakeTimer = 0;
 

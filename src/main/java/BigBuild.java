@@ -82,7 +82,7 @@ public final class BigBuild extends GameObject {
 		// Enemies on the building's own team pass through without damage, and false tells the
 		// caller nothing was hit.
 		if (attacker instanceof Enemy
-				&& ((Enemy) attacker).blueTeam == super.blueTeam) {
+				&& attacker.blueTeam == super.blueTeam) {
 			return false;
 		}
 

@@ -155,7 +155,7 @@ public final class Game {
 	public static String txtNewGame, txtOnline, txtLoadGame, txtHighScores, txtQuickPlay, txtBack;
 	public static String txtVolume, txtVibration, txtEffects, txtModeOn, txtModeOff, txtControls, txtReset;
 	public static String txtEmptySlot, txtResetConfirm, txtCancel, txtResume, txtRestart, txtQuitToMenu;
-	public static String txtBuy, txtEnterCode, txtMapList, txtQuitYes, txtQuitNo, txtStart, txtConnect, txtActivate;
+	public static String txtBuy, txtEnterCode, txtMapList, txtQuitYes, txtQuitNo, txtStart, txtActivate;
 	public static String txtBindLeft, txtBindRight, txtBindUp, txtBindDown, txtBindFire, txtBindBack, txtBindSelect;
 	public static String txtBindRow7, txtBindRow8, txtBindRow9, txtBindRow10, txtBindRow11, txtBindRow12,
 			txtBindRow13, txtBindRow14, txtBindRow15;
@@ -550,7 +550,7 @@ public final class Game {
 		txtResetConfirm = text("txtResetConfirm"); txtCancel = text("txtCancel"); txtResume = text("txtResume");
 		txtRestart = text("txtRestart"); txtQuitToMenu = text("txtQuitToMenu"); txtBuy = text("txtBuy");
 		txtEnterCode = text("txtEnterCode"); txtMapList = text("txtMapList"); txtQuitYes = text("txtQuitYes");
-		txtQuitNo = text("txtQuitNo"); txtStart = text("txtStart"); txtConnect = text("txtConnect");
+		txtQuitNo = text("txtQuitNo"); txtStart = text("txtStart");
 		txtActivate = text("txtActivate"); txtBindLeft = text("txtBindLeft"); txtBindRight = text("txtBindRight");
 		txtBindUp = text("txtBindUp"); txtBindDown = text("txtBindDown"); txtBindFire = text("txtBindFire");
 		txtBindBack = text("txtBindBack"); txtBindSelect = text("txtBindSelect"); txtBindRow7 = text("txtBindRow7");

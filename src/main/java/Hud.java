@@ -8,7 +8,6 @@
  */
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class Hud implements Runnable {
 	/**
@@ -90,7 +89,7 @@ public final class Hud implements Runnable {
 		g.setColor(0);
 		g.fillRect(0, 0, w, Game.screenHeight);
 		if (Game.engine.snapshot != null) {
-			g.drawImage((Image) Game.engine.snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Game.engine.snapshot, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		Boss player = Game.engine.player;

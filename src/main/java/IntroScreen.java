@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -33,7 +32,7 @@ public final class IntroScreen implements Runnable {
 
         while (stage <= 14) {
             long renderStart = System.currentTimeMillis();
-            ((Canvas) Game.menuCanvas).repaint();
+            Game.menuCanvas.repaint();
             if ((renderTime = System.currentTimeMillis() - renderStart) < 50L) {
                 synchronized (this) {
                     try {
@@ -57,13 +56,9 @@ public final class IntroScreen implements Runnable {
         Game.pinMode = 3;
         String installCodeText = String.valueOf(installCode);
         installCodeText = installCodeText.substring(0, 4) + " " + installCodeText.substring(4, 8);
-        int heightBase = 0;
         int heightTier = Game.screenHeight > 128 ? Game.screenHeight > 200 ? Game.screenHeight > 300 ? 3 : 2 : 1 : 0;
-        int heightBase2 = 0;
         int heightTier2 = Game.screenHeight > 128 ? Game.screenHeight > 200 ? Game.screenHeight > 300 ? 3 : 2 : 1 : 0;
-        int alphaBase = 0;
         int alphaTier = Game.display.numAlphaLevels() > 1 ? Game.display.numAlphaLevels() == 2 ? 1 : Game.display.numAlphaLevels() == 4 ? 2 : 3 : 0;
-        int memoryBase = 0;
         long freeMem = Game.freeMemory();
         int infoValue = 0;
         infoValue = infoValue + (freeMem < 1024L ? 0 : freeMem < 2048L ? 1 : freeMem < 3072L ? 2 : 3) * 0x20;

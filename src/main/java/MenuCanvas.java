@@ -3,7 +3,6 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class MenuCanvas extends GameCanvas implements Runnable {
@@ -352,7 +351,6 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		this.emptyItems = new String[0];
 		this.backItems = new String[] { Game.txtBack };
 		this.startItems = new String[] { Game.txtStart };
-		String[] connectItems = { Game.txtConnect, Game.txtBack };
 		this.codeEntryItems = new String[] { Game.txtActivate, Game.txtBack };
 		this.helpItems = new String[] { Game.txtBack };
 		this.addPackItems = new String[] { Game.txtBack };
@@ -1297,15 +1295,14 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			break;
 		case 6:
 			Game.stopMusic();
-			((MIDlet) Game.midlet).notifyDestroyed();
+			Game.midlet.notifyDestroyed();
 		}
 
 	}
 
 	private void handlePlayMenu(int keyCode) {
 		this.navigateList(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1347,8 +1344,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 				try {
 					for (int i = 1; i <= rs.getNumRecords(); ++i) {
-						int len;
-						if ((len = rs.getRecordSize(i)) > 0) {
+						if (rs.getRecordSize(i) > 0) {
 							ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(i));
 							DataInputStream dis = new DataInputStream(bais);
 							this.highScores[i - 1] = dis.readInt();
@@ -1404,8 +1400,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handleOptions(int keyCode) {
 		this.navigateList(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1489,8 +1484,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handleControls(int keyCode) {
 		this.navigateList(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			if (this.cursorIndex <= 15) {
 				this.bindingPending = true;
@@ -1628,8 +1622,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.navigateScroll(keyCode);
 		}
 
-		int gameAction;
-		if (((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if ((this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) && this.cursorIndex >= 0 && this.cursorIndex < this.menuItems.length) {
 			// item format: text|action|query|selected index
 			int pipePos = this.menuItems[this.cursorIndex].indexOf("|");
@@ -1676,7 +1669,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			rs = RecordStore.openRecordStore("saves", true);
 
 			while (rs.getNumRecords() < 6) {
-				rs.addRecord((byte[]) null, 0, 0);
+				rs.addRecord(null, 0, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1687,8 +1680,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			int i = rs.getNumRecords();
 
 			for (int j = 1; j <= i; ++j) {
-				int len;
-				if ((len = rs.getRecordSize(j)) > 0) {
+				if (rs.getRecordSize(j) > 0) {
 					ByteArrayInputStream bais = new ByteArrayInputStream(rs.getRecord(j));
 					DataInputStream dis;
 					int level = (dis = new DataInputStream(bais)).readInt();
@@ -1721,8 +1713,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private int handleSaveSlots(int keyCode, boolean saving) {
 		this.navigateList(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			if (this.cursorIndex == 6) {
 				if (this.goBack() == -1) {
@@ -1766,8 +1757,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private int handlePauseMenu(int keyCode) {
 		this.navigateList(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1840,8 +1830,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handlePurchaseMenu(int keyCode) {
 		this.navigateScroll(keyCode);
-		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -2426,7 +2415,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					switch (this.cursorIndex) {
 					case 0:
 						try {
-							((MIDlet) Game.midlet).platformRequest("http://wap.game-portal.example");
+							Game.midlet.platformRequest("http://wap.game-portal.example");
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

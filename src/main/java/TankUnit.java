@@ -57,7 +57,7 @@ public final class TankUnit extends Entity {
 	/**
 	 * Per-tile team marker indexed [col][row]: -1 means empty, 1 blue and 0 the other side.
 	 */
-	public static int[][] occupancy = (int[][]) null;
+	public static int[][] occupancy = null;
 
 	/**
 	 * Count of blue-side tanks, while redCount counts the rest. destroy never lets either
@@ -256,7 +256,7 @@ public final class TankUnit extends Entity {
 		}
 
 		super.fire(tier, frameTable[unitType]);
-		cooldown += (long) cooldownTimes[unitType];
+		cooldown += cooldownTimes[unitType];
 	}
 
 	// Scans the four lines of tiles for an enemy creep in range; returns its direction or -1
@@ -272,7 +272,7 @@ public final class TankUnit extends Entity {
 			if (Creep.creepGrid[currentCol + step][currentRow] > -1
 					&& Creep.creepGrid[currentCol + step][currentRow] < Game.creeps
 							.size()
-					&& (Creep) Game.creeps
+					&& Game.creeps
 							.elementAt(Creep.creepGrid[currentCol + step][currentRow]) != null
 					&& ((Creep) Game.creeps.elementAt(Creep.creepGrid[currentCol
 							+ step][currentRow])).blueTeam != blueTeam) {
@@ -287,7 +287,7 @@ public final class TankUnit extends Entity {
 			if (Creep.creepGrid[currentCol - step][currentRow] > -1
 					&& Creep.creepGrid[currentCol - step][currentRow] < Game.creeps
 							.size()
-					&& (Creep) Game.creeps
+					&& Game.creeps
 							.elementAt(Creep.creepGrid[currentCol - step][currentRow]) != null
 					&& ((Creep) Game.creeps.elementAt(Creep.creepGrid[currentCol
 							- step][currentRow])).blueTeam != blueTeam) {
@@ -300,7 +300,7 @@ public final class TankUnit extends Entity {
 			if (Creep.creepGrid[currentCol][currentRow + step] > -1
 					&& Creep.creepGrid[currentCol][currentRow + step] < Game.creeps
 							.size()
-					&& (Creep) Game.creeps
+					&& Game.creeps
 							.elementAt(Creep.creepGrid[currentCol][currentRow
 									+ step]) != null
 					&& ((Creep) Game.creeps.elementAt(Creep.creepGrid[currentCol][currentRow
@@ -314,7 +314,7 @@ public final class TankUnit extends Entity {
 			if (Creep.creepGrid[currentCol][currentRow - step] > -1
 					&& Creep.creepGrid[currentCol][currentRow - step] < Game.creeps
 							.size()
-					&& (Creep) Game.creeps
+					&& Game.creeps
 							.elementAt(Creep.creepGrid[currentCol][currentRow
 									- step]) != null
 					&& ((Creep) Game.creeps.elementAt(Creep.creepGrid[currentCol][currentRow
