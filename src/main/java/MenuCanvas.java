@@ -756,40 +756,40 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					case -10000:
 						keyText = "-";
 						break;
-					case 35:
+					case KEY_POUND:
 						keyText = "##";
 						break;
-					case 42:
+					case KEY_STAR:
 						keyText = "#*";
 						break;
-					case 48:
+					case KEY_NUM0:
 						keyText = "#0";
 						break;
-					case 49:
+					case KEY_NUM1:
 						keyText = "#1";
 						break;
-					case 50:
+					case KEY_NUM2:
 						keyText = "#2";
 						break;
-					case 51:
+					case KEY_NUM3:
 						keyText = "#3";
 						break;
-					case 52:
+					case KEY_NUM4:
 						keyText = "#4";
 						break;
-					case 53:
+					case KEY_NUM5:
 						keyText = "#5";
 						break;
-					case 54:
+					case KEY_NUM6:
 						keyText = "#6";
 						break;
-					case 55:
+					case KEY_NUM7:
 						keyText = "#7";
 						break;
-					case 56:
+					case KEY_NUM8:
 						keyText = "#8";
 						break;
-					case 57:
+					case KEY_NUM9:
 						keyText = "#9";
 					}
 
@@ -852,40 +852,40 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					case -10000:
 						keyText = "-";
 						break;
-					case 35:
+					case KEY_POUND:
 						keyText = "##";
 						break;
-					case 42:
+					case KEY_STAR:
 						keyText = "#*";
 						break;
-					case 48:
+					case KEY_NUM0:
 						keyText = "#0";
 						break;
-					case 49:
+					case KEY_NUM1:
 						keyText = "#1";
 						break;
-					case 50:
+					case KEY_NUM2:
 						keyText = "#2";
 						break;
-					case 51:
+					case KEY_NUM3:
 						keyText = "#3";
 						break;
-					case 52:
+					case KEY_NUM4:
 						keyText = "#4";
 						break;
-					case 53:
+					case KEY_NUM5:
 						keyText = "#5";
 						break;
-					case 54:
+					case KEY_NUM6:
 						keyText = "#6";
 						break;
-					case 55:
+					case KEY_NUM7:
 						keyText = "#7";
 						break;
-					case 56:
+					case KEY_NUM8:
 						keyText = "#8";
 						break;
-					case 57:
+					case KEY_NUM9:
 						keyText = "#9";
 					}
 
@@ -1098,7 +1098,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 	// moves the cursor up or down with wrap-around, skipping blank and indented entries
 	private void navigateList(int keyCode) {
 		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 1 || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
+		if ((gameAction = this.getGameAction(keyCode)) == UP || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
 			boolean moved = false;
 			int startIndex = 0;
 			if (this.cursorIndex != 0) {
@@ -1124,7 +1124,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				moved = true;
 				startIndex = this.menuItems.length;
 			}
-		} else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
+		} else if (gameAction == DOWN || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
 			boolean moved = false;
 			int startIndex = 0;
 			if (this.cursorIndex != this.menuItems.length - 1) {
@@ -1149,9 +1149,9 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				moved = true;
 				startIndex = 0;
 			}
-		} else if (gameAction == 2 || keyCode == Game.keyLeft || keyCode == Game.bindLeft || keyCode == Game.bindLeftAlt) {
+		} else if (gameAction == LEFT || keyCode == Game.keyLeft || keyCode == Game.bindLeft || keyCode == Game.bindLeftAlt) {
 			this.cursorColumn = 0;
-		} else if (gameAction == 5 || keyCode == Game.keyRight || keyCode == Game.bindRight || keyCode == Game.bindRightAlt) {
+		} else if (gameAction == RIGHT || keyCode == Game.keyRight || keyCode == Game.bindRight || keyCode == Game.bindRightAlt) {
 			this.cursorColumn = 1;
 		}
 
@@ -1159,7 +1159,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void navigateScroll(int keyCode) {
 		int gameAction;
-		if ((gameAction = this.getGameAction(keyCode)) == 1 || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
+		if ((gameAction = this.getGameAction(keyCode)) == UP || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
 			if (this.contentHeight < this.getHeight() && this.cursorIndex > 0 || this.screenState == 16 && this.cursorIndex > 0) {
 				--this.cursorIndex;
 				if (this.cursorIndex != -1) {
@@ -1175,7 +1175,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 					this.scrollTarget = this.maxScroll;
 				}
 			}
-		} else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
+		} else if (gameAction == DOWN || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
 			if (this.contentHeight > this.getHeight()) {
 				if (this.screenState == 16 && this.cursorY < this.getHeight() - 20 && this.cursorIndex < this.menuItems.length - 1) {
 					++this.cursorIndex;
@@ -1207,7 +1207,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 		int gameAction = this.getGameAction(keyCode);
 		System.gc();
 		this.navigateList(keyCode);
-		if (gameAction != 8 && keyCode != Game.keyFire && keyCode != Game.bindFire && keyCode != Game.bindFireAlt && keyCode != Game.bindSelect && keyCode != Game.bindSelectAlt) {
+		if (gameAction != FIRE && keyCode != Game.keyFire && keyCode != Game.bindFire && keyCode != Game.bindFireAlt && keyCode != Game.bindSelect && keyCode != Game.bindSelectAlt) {
 			return;
 		}
 
@@ -1302,7 +1302,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handlePlayMenu(int keyCode) {
 		this.navigateList(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1400,7 +1400,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handleOptions(int keyCode) {
 		this.navigateList(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1484,7 +1484,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handleControls(int keyCode) {
 		this.navigateList(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			if (this.cursorIndex <= 15) {
 				this.bindingPending = true;
@@ -1622,7 +1622,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.navigateScroll(keyCode);
 		}
 
-		if ((this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if ((this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) && this.cursorIndex >= 0 && this.cursorIndex < this.menuItems.length) {
 			// item format: text|action|query|selected index
 			int pipePos = this.menuItems[this.cursorIndex].indexOf("|");
@@ -1713,7 +1713,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private int handleSaveSlots(int keyCode, boolean saving) {
 		this.navigateList(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			if (this.cursorIndex == 6) {
 				if (this.goBack() == -1) {
@@ -1757,7 +1757,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private int handlePauseMenu(int keyCode) {
 		this.navigateList(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -1830,7 +1830,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 	private void handlePurchaseMenu(int keyCode) {
 		this.navigateScroll(keyCode);
-		if (this.getGameAction(keyCode) == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
+		if (this.getGameAction(keyCode) == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect
 				|| keyCode == Game.bindSelectAlt) {
 			switch (this.cursorIndex) {
 			case 0:
@@ -2287,7 +2287,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 
 		int gameAction = this.getGameAction(keyCode);
 		this.repaintNeeded = true;
-		if (keyCode == Game.bindBack || keyCode == Game.bindBackAlt || keyCode == -11) {
+		if (keyCode == Game.bindBack || keyCode == Game.bindBackAlt || keyCode == Game.keyBackAlt2) {
 			if (this.goBack() == -1) {
 				return;
 			}
@@ -2295,7 +2295,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			this.repaint();
 			return;
 		} else {
-			if (keyCode == 55 || keyCode == 57) {
+			if (keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
 				if (this.cheatStep < 2) {
 					++this.cheatStep;
 				}
@@ -2305,10 +2305,10 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				}
 			}
 
-			if (gameAction == 1 || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
+			if (gameAction == UP || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
 				this.upHeld = true;
 				this.holdFrames = 0;
-			} else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
+			} else if (gameAction == DOWN || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
 				this.downHeld = true;
 				this.holdFrames = 0;
 			}
@@ -2333,7 +2333,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 5:
 				this.navigateList(keyCode);
-				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+				if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 					if (this.cursorIndex == 0) {
 						Game.deleteStore("controls");
 						Game.deleteStore("options");
@@ -2346,11 +2346,11 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			case 6:
 				if (this.autoScroll) {
 					this.navigateScroll(keyCode);
-					if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+					if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 						this.loopMode = 1;
 						this.goBack();
 					}
-				} else if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt
+				} else if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt
 						|| keyCode == Game.bindBack || keyCode == Game.bindBackAlt) {
 					this.autoScroll = true;
 					if (this.scrollY > 0) {
@@ -2366,7 +2366,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 7:
 				this.navigateScroll(keyCode);
-				if ((gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
+				if ((gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
 						&& this.cursorIndex == 0) {
 					this.goBack();
 				}
@@ -2381,7 +2381,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 10:
 				this.navigateList(keyCode);
-				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+				if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 					if (this.cursorIndex == 0) {
 						System.gc();
 						new MusicPlayer(2, 0L, "intro.mid");
@@ -2396,7 +2396,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 11:
 				this.navigateScroll(keyCode);
-				if ((gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
+				if ((gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
 						&& this.cursorIndex == 0) {
 					this.panTarget = -176;
 					this.nextScreen = 100;
@@ -2405,13 +2405,13 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 12:
 				this.navigateList(keyCode);
-				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+				if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 					this.goBack();
 				}
 				break;
 			case 13:
 				this.navigateScroll(keyCode);
-				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+				if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 					switch (this.cursorIndex) {
 					case 0:
 						try {
@@ -2429,7 +2429,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 14:
 				this.navigateScroll(keyCode);
-				if (gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
+				if (gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt) {
 					switch (this.cursorIndex) {
 					case 0:
 						Game.pinCanvas = new PinCanvas(this, false);
@@ -2444,7 +2444,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 16:
 				this.navigateScroll(keyCode);
-				if (gameAction != 8 && keyCode != Game.keyFire && keyCode != Game.bindFire && keyCode != Game.bindFireAlt && keyCode != Game.bindSelect && keyCode != Game.bindSelectAlt) {
+				if (gameAction != FIRE && keyCode != Game.keyFire && keyCode != Game.bindFire && keyCode != Game.bindFireAlt && keyCode != Game.bindSelect && keyCode != Game.bindSelectAlt) {
 					break;
 				}
 				if (this.cursorIndex < Game.packCount) {
@@ -2467,7 +2467,7 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 				break;
 			case 17:
 				this.navigateScroll(keyCode);
-				if ((gameAction == 8 || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
+				if ((gameAction == FIRE || keyCode == Game.keyFire || keyCode == Game.bindFire || keyCode == Game.bindFireAlt || keyCode == Game.bindSelect || keyCode == Game.bindSelectAlt)
 						&& this.cursorIndex == 0) {
 					this.goBack();
 				}
@@ -2494,13 +2494,13 @@ public final class MenuCanvas extends GameCanvas implements Runnable {
 			return;
 		default:
 			int gameAction = this.getGameAction(keyCode);
-			if ((keyCode == 55 || keyCode == 57) && this.cheatStep > 0) {
+			if ((keyCode == KEY_NUM7 || keyCode == KEY_NUM9) && this.cheatStep > 0) {
 				--this.cheatStep;
 			}
 
-			if (gameAction == 1 || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
+			if (gameAction == UP || keyCode == Game.keyUp || keyCode == Game.bindUp || keyCode == Game.bindUpAlt) {
 				this.upHeld = false;
-			} else if (gameAction == 6 || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
+			} else if (gameAction == DOWN || keyCode == Game.keyDown || keyCode == Game.bindDown || keyCode == Game.bindDownAlt) {
 				this.downHeld = false;
 			} else {
 				return;
